@@ -1,0 +1,144 @@
+package app.widget
+
+import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.DpSize
+import androidx.compose.ui.unit.dp
+import androidx.glance.GlanceId
+import androidx.glance.GlanceModifier
+import androidx.glance.LocalContext
+import androidx.glance.LocalSize
+import androidx.glance.appwidget.CircularProgressIndicator
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.SizeMode
+import androidx.glance.appwidget.appWidgetBackground
+import androidx.glance.appwidget.cornerRadius
+import androidx.glance.appwidget.provideContent
+import androidx.glance.background
+import androidx.glance.currentState
+import androidx.glance.layout.Alignment
+import androidx.glance.layout.Box
+import androidx.glance.layout.Column
+import androidx.glance.layout.fillMaxHeight
+import androidx.glance.layout.fillMaxSize
+import androidx.glance.layout.padding
+import androidx.glance.text.Text
+import androidx.glance.text.TextDefaults
+import androidx.glance.unit.ColorProvider
+import unnamed.HomeWidgetGlanceState
+import unnamed.HomeWidgetGlanceStateDefinition
+
+class DayTasksGlanceWidget : GlanceAppWidget() {
+
+    override val stateDefinition = HomeWidgetGlanceStateDefinition()
+
+    /**
+     * Glance lays out the content once for each listed size and sets LocalSize to that exact
+     * DpSize, so the equality checks in the size switch below can match.
+     */
+    override val sizeMode: SizeMode = SizeMode.Responsive(setOf(smallSize, mediumSize, wideSize, largeSize))
+
+    companion object {
+        private val smallSize = DpSize(120.dp, 120.dp)
+        private val mediumSize = DpSize(184.dp, 184.dp)
+        private val wideSize = DpSize(260.dp, 200.dp)
+        private val largeSize = DpSize(260.dp, 280.dp)
+    }
+
+    override suspend fun provideGlance(context: Context, id: GlanceId) {
+        provideContent {
+            val prefs = currentState<HomeWidgetGlanceState>()
+            GlanceContent(context, prefs)
+        }
+    }
+
+    @Composable
+    fun GlanceContent(context: Context, prefs: HomeWidgetGlanceState) {
+        val config = WidgetRepository.loadConfig(context)
+        val data = WidgetRepository.loadData(context)
+
+        val isRefreshing = data?.isRefreshing == true
+        // A refresh in progress shows the spinner instead of the previous entries, even when data
+        // is present.
+        val isLoading = data == null || isRefreshing
+        // With no data this is false, but the loading branch is checked first, so the value is
+        // unused then.
+        val isEmpty = data?.isEmpty ?: false
+        val dayEntries = data?.dayEntries
+        val entryCount = dayEntries?.entries?.size ?: 0
+        val hasImages = dayEntries?.cover != null
+
+        val dateRestart = dayEntries?.dateRelative
+
+        GlanceTheme {
+            CompositionLocalProvider(
+                LocalContext provides context,
+                stateLocal provides config,
+                dimensionsLocal provides config.common,
+            ) {
+                Box(
+                    modifier = GlanceModifier
+                        .fillMaxSize()
+                        .appWidgetBackground()
+                        .background(
+                            ColorProvider(Color(dimensionsLocal.current.backgroundColor).copy(alpha = config.common.opacity)),
+                        )
+                        .cornerRadius(8.dp),
+                    contentAlignment = if (isLoading) Alignment.Center else Alignment.TopStart,
+                ) {
+                    if (isLoading) {
+                        CircularProgressIndicator()
+                    } else if (isEmpty) {
+                        Box(
+                            modifier = GlanceModifier
+                                .padding(24.dp)
+                                .fillMaxSize(),
+                            contentAlignment = Alignment.Center,
+                        ) {
+                            Text(
+                                LocalContext.current.getString(R.string.message_widget_day_tasks_no_data),
+                                style = TextDefaults.defaultTextStyle.copy(
+                                    color = ColorProvider(Color.Red),
+                                ),
+                            )
+                        }
+                    } else {
+                        Column(modifier = GlanceModifier.fillMaxHeight()) {
+                            // Entries are expected once loading finished and data is not empty
+                            dayEntries!!
+
+                            val textScale = dimensionsLocal.current.textScale
+                            val textColor = ColorProvider(Color(dimensionsLocal.current.textColor))
+
+                            currentDayRestart(dayEntries)
+
+                            // The cover needs both the setting and an actual cover. With the
+                            // setting on but no cover, nothing is drawn.
+                            if (dimensionsLocal.current.showHandwritingNote && dayEntries.cover != null) {
+                                drawingNoteImage(drawingDayCover = dayEntries.cover, textScale = textScale)
+                            }
+
+                            entryList(dayEntries, entryTextStyle, "DayTasksGlanceWidget", textScale = textScale, textColor = textColor)
+
+                            // smallSize has no branch, so the smallest layout never shows the
+                            // bottom navigation.
+                            when(LocalSize.current) {
+                                mediumSize -> {
+                                    bottomNavigationRestart(dayEntries)
+                                }
+                                wideSize -> {
+                                    bottomNavigationRestart(dayEntries)
+                                }
+                                largeSize -> {
+                                    bottomNavigationRestart(dayEntries)
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

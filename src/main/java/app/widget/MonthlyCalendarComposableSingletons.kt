@@ -1,0 +1,24 @@
+package app.widget
+
+import androidx.compose.runtime.Composable
+import androidx.glance.layout.RowScope
+import com.belvilio.bujo_homewidget.R
+
+/**
+ * Shared composable lambdas of the monthly calendar widget.
+ */
+object MonthlyCalendarComposableSingletons {
+    val lambda1: @Composable () -> Unit = { defaultContent() }
+
+    /**
+     * These lambdas are single shared instances, reused by every caller.
+     */
+    val lambda2: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.f, contentDescription = stringResource(R.string.q)) }
+
+    val lambda3: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.g, contentDescription = stringResource(R.string.m)) }
+
+    /**
+     * Empty content that draws nothing when passed as a slot.
+     */
+    val lambda4: @Composable () -> Unit = {}
+}

@@ -1,0 +1,39 @@
+package com.belvilio.bujo_homewidget.glance;
+
+import android.content.Context;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.glance.GlanceId;
+import androidx.glance.action.ActionParameters;
+import androidx.glance.appwidget.action.ActionCallback;
+
+import app.widget.DayTasksGlanceWidgetKt;
+import app.widget.WidgetLauncher;
+
+import pi.g0_2;
+
+import ti.e_2;
+
+@StabilityInferred(parameters = 1)
+public final class DrawingNotePressedAction extends ThrottledAction implements ActionCallback {
+    public DrawingNotePressedAction() {
+        super("DrawingNotePressedAction");
+    }
+
+    @Override
+    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, e_2 continuation) {
+        // When tryRun() refuses, the press is dropped silently and the action still completes with
+        // g0_2.a.
+        if (!tryRun()) {
+            return g0_2.a;
+        }
+        // A missing note id throws, and a non-String value fails the cast below. The id is
+        // appended to the link unchanged.
+        Object noteId = parameters.get(DayTasksGlanceWidgetKt.getClickedHandNoteIdKey());
+        if (noteId == null) {
+            throw new IllegalArgumentException("Required value was null.");
+        }
+        WidgetLauncher.INSTANCE.launchTasksWidget(context, "view-drawing-note?id=" + ((String) noteId));
+        return g0_2.a;
+    }
+}

@@ -1,0 +1,22 @@
+package com.belvilio.bujo_homewidget.glance
+
+import android.content.Context
+import androidx.glance.GlanceId
+import androidx.glance.action.ActionParameters
+import androidx.glance.appwidget.action.ActionCallback
+import app.widget.WidgetLauncher
+import app.widget.refreshWidgetTimestamps
+
+class RefreshNotepadAction: ThrottledAction("RefreshNotepadAction"), ActionCallback {
+  override suspend fun onAction(
+    context: Context,
+    glanceId: GlanceId,
+    parameters: ActionParameters) {
+    if (!tryRun()) {
+      return
+    }
+    // No updateData here; only timestamps are refreshed before the notepad params are sent.
+    refreshWidgetTimestamps(context)
+    WidgetLauncher.sendNotepadWidgetParams(context, "refresh-notepad")
+  }
+}

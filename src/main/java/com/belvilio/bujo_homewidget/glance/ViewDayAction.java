@@ -1,0 +1,38 @@
+package com.belvilio.bujo_homewidget.glance;
+
+import android.content.Context;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.glance.GlanceId;
+import androidx.glance.action.ActionParameters;
+import androidx.glance.appwidget.action.ActionCallback;
+
+import app.widget.DayTasksGlanceWidgetKt;
+import app.widget.WidgetLauncher;
+
+import pi.g0_2;
+
+import ti.e_2;
+
+@StabilityInferred(parameters = 1)
+public final class ViewDayAction extends ThrottledAction implements ActionCallback {
+    public ViewDayAction() {
+        super("ViewDayAction");
+    }
+
+    @Override
+    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, e_2 continuation) {
+        // When tryRun() refuses, the press is dropped without an error.
+        if (!tryRun()) {
+            return g0_2.a;
+        }
+        // dayMillis must be present and must be a String. It goes into the "view-day" link
+        // unchanged.
+        Object dayMillis = parameters.get(DayTasksGlanceWidgetKt.getDayMillisKey());
+        if (dayMillis == null) {
+            throw new IllegalArgumentException("Required value was null.");
+        }
+        WidgetLauncher.INSTANCE.launchTasksWidget(context, "view-day?dayMillis=" + ((String) dayMillis));
+        return g0_2.a;
+    }
+}

@@ -1,0 +1,38 @@
+package com.belvilio.bujo_homewidget.glance;
+
+import android.content.Context;
+
+import androidx.compose.runtime.internal.StabilityInferred;
+import androidx.glance.GlanceId;
+import androidx.glance.action.ActionParameters;
+import androidx.glance.appwidget.action.ActionCallback;
+
+import app.widget.NotepadGlanceWidgetKt;
+import app.widget.WidgetLauncher;
+
+import pi.g0_2;
+
+import ti.e_2;
+
+@StabilityInferred(parameters = 1)
+public final class ViewNotepadAction extends ThrottledAction implements ActionCallback {
+    public ViewNotepadAction() {
+        super("ViewNotepadAction");
+    }
+
+    @Override
+    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, e_2 continuation) {
+        // When tryRun() refuses, the press is dropped without an error.
+        if (!tryRun()) {
+            return g0_2.a;
+        }
+        // The notepad id must be present and must be a String. This action opens the notepad
+        // widget, not the tasks widget.
+        Object notepadId = parameters.get(NotepadGlanceWidgetKt.getClickedNotepadIdKey());
+        if (notepadId == null) {
+            throw new IllegalArgumentException("Required value was null.");
+        }
+        WidgetLauncher.INSTANCE.launchNotepadWidget(context, "view-notepad?id=" + ((String) notepadId));
+        return g0_2.a;
+    }
+}

@@ -1,0 +1,22 @@
+package com.belvilio.glance_widgets.tasks
+
+import android.content.Context
+import androidx.glance.GlanceId
+import androidx.glance.action.ActionParameters
+import androidx.glance.appwidget.action.ActionCallback
+import o0.Analytics
+import o0.DaysParam
+
+class ViewWeekAction : BaseActionCallback(), ActionCallback {
+
+    override suspend fun onAction(context: Context, glanceId: GlanceId, parameters: ActionParameters) {
+        val startDay = requireNotNull(parameters[DaysParam.startDayMillis]) {
+            "Add ${DaysParam.startDayMillis} parameter in the ActionParameters"
+        }
+        val endDay = requireNotNull(parameters[DaysParam.endDayMillis]) {
+            "Add ${DaysParam.endDayMillis} parameter in the ActionParameters"
+        }
+        prefetchWeek(context)
+        Analytics.logViewWeek(context, "view-week?startDayMillis=$startDay&endDayMillis=$endDay")
+    }
+}
