@@ -39,3 +39,6 @@ object ComposableSingletons {
         showConfigWidget(config) { }
     }
 }
+
+@Composable
+fun RowScope.weekIcon() = ComposableSingletons.weekIconLambda(this)

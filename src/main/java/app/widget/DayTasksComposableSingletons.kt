@@ -8,7 +8,7 @@ import com.belvilio.bujo_homewidget.R
  * Shared composable lambdas of the day tasks widget.
  */
 object DayTasksComposableSingletons {
-    val lambda1: @Composable () -> Unit = { defaultContent() }
+    val lambda1: @Composable () -> Unit = { needRefreshOverlay() }
 
     /**
      * Each val holds one lambda instance, so every caller shares the same object.

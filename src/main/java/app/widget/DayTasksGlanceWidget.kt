@@ -27,8 +27,87 @@ import androidx.glance.layout.padding
 import androidx.glance.text.Text
 import androidx.glance.text.TextDefaults
 import androidx.glance.unit.ColorProvider
-import unnamed.HomeWidgetGlanceState
-import unnamed.HomeWidgetGlanceStateDefinition
+import androidx.compose.runtime.staticCompositionLocalOf
+import androidx.compose.ui.unit.sp
+import androidx.glance.action.ActionParameters
+import androidx.glance.action.actionParametersOf
+import androidx.glance.action.clickable
+import androidx.glance.appwidget.action.actionRunCallback
+import androidx.glance.appwidget.updateAll
+import androidx.glance.layout.Row
+import androidx.glance.layout.fillMaxWidth
+import androidx.glance.text.FontWeight
+import androidx.glance.text.TextStyle
+import com.belvilio.bujo_homewidget.R
+import com.belvilio.bujo_homewidget.glance.NextDayAction
+import com.belvilio.bujo_homewidget.glance.PreviousDayAction
+import com.belvilio.bujo_homewidget.glance.RefreshDayAction
+import com.belvilio.bujo_homewidget.glance.ViewDayAction
+import es.antonborri.home_widget.HomeWidgetGlanceState
+import es.antonborri.home_widget.HomeWidgetGlanceStateDefinition
+
+/**
+ * The actions read these key names; every value is a String.
+ */
+val dayMillisKey = ActionParameters.Key<String>("dayMillisKey")
+val clickedEntryIdKey = ActionParameters.Key<String>("clickedEntryIdKey")
+val clickedBulletIdKey = ActionParameters.Key<String>("clickedBulletIdKey")
+val clickedHandNoteIdKey = ActionParameters.Key<String>("clickedHandNoteIdKey")
+
+private val stateLocal = staticCompositionLocalOf { DayTasksWidgetConfig() }
+private val dimensionsLocal = staticCompositionLocalOf { WidgetCommonOptions() }
+private val entryTextStyle: TextStyle
+    @Composable get() = entryStyle()
+
+/**
+ * Sets the refreshing flag on the stored day data, then redraws every day widget.
+ */
+suspend fun updateWidget(context: Context, loadingState: Boolean) {
+    WidgetPrefs2.saveData(context, WidgetPrefs2.loadData(context)?.copy(isRefreshing = loadingState))
+    DayTasksGlanceWidget().updateAll(context)
+}
+
+/**
+ * The day's header; a tap opens the day in the app.
+ */
+@Composable
+private fun currentDayRestart(day: DayEntries) {
+    val options = dimensionsLocal.current
+    Text(
+        text = "${day.dateRelative} · ${day.dayInWeek} ${day.dayInMonth}",
+        modifier = GlanceModifier.fillMaxWidth().padding(8.dp).clickable(
+            actionRunCallback<ViewDayAction>(actionParametersOf(dayMillisKey to day.dayMillis))
+        ),
+        style = TextStyle(
+            color = ColorProvider(Color(options.textColor)),
+            fontSize = (18 * options.textScale).sp,
+            fontWeight = FontWeight.Bold,
+        ),
+    )
+}
+
+/**
+ * Previous day, refresh and next day.
+ */
+@Composable
+private fun bottomNavigationRestart(day: DayEntries) {
+    val dayParameters = actionParametersOf(dayMillisKey to day.dayMillis)
+    Row(modifier = GlanceModifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Row(
+            modifier = GlanceModifier.defaultWeight().clickable(actionRunCallback<PreviousDayAction>(dayParameters)),
+            content = DayTasksComposableSingletons.lambda2,
+        )
+        Row(
+            modifier = GlanceModifier.defaultWeight().clickable(actionRunCallback<RefreshDayAction>()),
+            horizontalAlignment = Alignment.CenterHorizontally,
+        ) { iconButton(R.drawable.today, contentDescription = stringResource(R.string.today)) }
+        Row(
+            modifier = GlanceModifier.defaultWeight().clickable(actionRunCallback<NextDayAction>(dayParameters)),
+            horizontalAlignment = Alignment.End,
+            content = DayTasksComposableSingletons.lambda3,
+        )
+    }
+}
 
 class DayTasksGlanceWidget : GlanceAppWidget() {
 
@@ -56,8 +135,8 @@ class DayTasksGlanceWidget : GlanceAppWidget() {
 
     @Composable
     fun GlanceContent(context: Context, prefs: HomeWidgetGlanceState) {
-        val config = WidgetRepository.loadConfig(context)
-        val data = WidgetRepository.loadData(context)
+        val config = WidgetPrefs2.loadConfig(context)
+        val data = WidgetPrefs2.loadData(context)
 
         val isRefreshing = data?.isRefreshing == true
         // A refresh in progress shows the spinner instead of the previous entries, even when data

@@ -59,3 +59,48 @@ fun defaultColorScheme() = ColorScheme(
      ColorProvider(R.color.C),
      ColorProvider(R.color.E),
 )
+
+/**
+ * The widgets' colour roles, in defaultColorScheme's order.
+ */
+class ColorScheme(
+    val primary: ColorProvider,
+    val onPrimary: ColorProvider,
+    val primaryContainer: ColorProvider,
+    val onPrimaryContainer: ColorProvider,
+    val secondary: ColorProvider,
+    val onSecondary: ColorProvider,
+    val secondaryContainer: ColorProvider,
+    val onSecondaryContainer: ColorProvider,
+    val tertiary: ColorProvider,
+    val onTertiary: ColorProvider,
+    val tertiaryContainer: ColorProvider,
+    val onTertiaryContainer: ColorProvider,
+    val error: ColorProvider,
+    val onError: ColorProvider,
+    val errorContainer: ColorProvider,
+    val onErrorContainer: ColorProvider,
+    val background: ColorProvider,
+    val onBackground: ColorProvider,
+    val surface: ColorProvider,
+    val onSurface: ColorProvider,
+    val surfaceVariant: ColorProvider,
+    val onSurfaceVariant: ColorProvider,
+    val outline: ColorProvider,
+    val outlineVariant: ColorProvider,
+    val inverseSurface: ColorProvider,
+    val inverseOnSurface: ColorProvider,
+    val inversePrimary: ColorProvider,
+    val surfaceTint: ColorProvider,
+    val scrim: ColorProvider,
+    val widgetBackground: ColorProvider,
+)
+
+/** The calendar's day colours. */
+class DayColors(val today: ColorProvider, val weekend: ColorProvider, val weekday: ColorProvider)
+
+object AppColors {
+    fun colorScheme(): ColorScheme = defaultColorScheme()
+
+    fun colors(): DayColors = colorScheme().let { DayColors(today = it.primary, weekend = it.error, weekday = it.onSurface) }
+}

@@ -6,3 +6,6 @@ class LayoutParams(
     val maxItems: Int = Int.MAX_VALUE,
     val visible: Boolean = true,
 )
+
+/** Sample entries' style: 14sp text, 4dp padding, one line. */
+val defaultStyle = LayoutParams(count = 14, index = 4, maxItems = 1)

@@ -8,7 +8,7 @@ import com.belvilio.bujo_homewidget.R
  * Shared composable lambdas of the monthly calendar widget.
  */
 object MonthlyCalendarComposableSingletons {
-    val lambda1: @Composable () -> Unit = { defaultContent() }
+    val lambda1: @Composable () -> Unit = { needRefreshOverlay() }
 
     /**
      * These lambdas are single shared instances, reused by every caller.

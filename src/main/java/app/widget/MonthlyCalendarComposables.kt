@@ -23,6 +23,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
@@ -35,14 +36,14 @@ import kotlin.collections.listOf
 
 @Composable
 fun renderConfigWidget(
-    config: MonthCalendarConfig,
-    onActionSelected: (MonthCalendarConfig) -> Unit
+    config: MonthCalendarWidgetConfig,
+    onActionSelected: (MonthCalendarWidgetConfig) -> Unit
 ) = ConfigWidget(config, onActionSelected)
 
 @Composable
 private fun ConfigWidget(
-    config: MonthCalendarConfig,
-    onActionSelected: (MonthCalendarConfig) -> Unit
+    config: MonthCalendarWidgetConfig,
+    onActionSelected: (MonthCalendarWidgetConfig) -> Unit
 ) {
 
     // Edits stay in this local state and reach the caller only through onSave, so discarding the
@@ -51,8 +52,8 @@ private fun ConfigWidget(
     val themeCurrent = remember { mutableStateOf(config.common) }
 
     WidgetSettingsScaffold(
-        onSave = { onActionSelected(config.copy(common = themeCurrent.value)) },
-        content = {
+        onDone = { onActionSelected(config.copy(common = themeCurrent.value)) },
+        previewContent = {
             Surface(
                 modifier = Modifier
                     .padding(16.dp)
@@ -203,6 +204,13 @@ private fun ThisMonth(
         }
     }
 }
+
+/**
+ * The preview's weekday colour: the widget's weekend colour on weekends, else the fallback.
+ */
+@Composable
+fun dayInWeekColor(isWeekend: Boolean, fallback: Color): Color =
+    if (isWeekend) AppColors.colors().weekend.getColor(LocalContext.current) else fallback
 
 @Composable
 private fun DayCell(theme: WidgetCommonOptions, day: Int, isBold: Boolean, isItalic: Boolean) {

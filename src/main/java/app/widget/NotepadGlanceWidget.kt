@@ -21,8 +21,8 @@ import androidx.glance.layout.Alignment
 import androidx.glance.layout.Box
 import androidx.glance.layout.fillMaxSize
 import androidx.glance.unit.ColorProvider
-import unnamed.HomeWidgetGlanceState
-import unnamed.HomeWidgetGlanceStateDefinition
+import es.antonborri.home_widget.HomeWidgetGlanceState
+import es.antonborri.home_widget.HomeWidgetGlanceStateDefinition
 
 class NotepadGlanceWidget : GlanceAppWidget() {
 
@@ -41,7 +41,7 @@ class NotepadGlanceWidget : GlanceAppWidget() {
 
     @Composable
     fun GlanceContent(context: Context, state: HomeWidgetGlanceState, id: String) {
-        val store = NotepadWidgetStore.instance
+        val store = NotepadWidgetStore
         val config = store.loadConfig(context, id)
         val data = store.loadData(context, id)
         val isEmpty = data == null
@@ -60,7 +60,7 @@ class NotepadGlanceWidget : GlanceAppWidget() {
 
             CompositionLocalProvider(
                 LocalContext provides context,
-                LocalWidgetStyle provides appWidgetStyle,
+                LocalNotepadWidgetStyle provides appWidgetStyle,
                 LocalWidgetSize provides appWidgetSize
             ) {
                 Box(modifier = GlanceModifier
@@ -81,7 +81,7 @@ class NotepadGlanceWidget : GlanceAppWidget() {
                         val padding = frame?.padding ?: 5
 
                         Box(GlanceModifier.fillMaxSize()) {
-                            notepadContentPlain(page, padding)
+                            NotepadContent(page, padding)
                             // The frame is drawn after the page in the same Box, so its patches
                             // sit on top of the content. It is skipped when the frame has no
                             // patches.

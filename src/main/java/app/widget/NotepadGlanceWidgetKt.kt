@@ -1,3 +1,5 @@
+@file:JvmName("NotepadGlanceWidgetKt")
+
 package app.widget
 
 import android.content.Context
@@ -35,12 +37,14 @@ import androidx.glance.text.TextStyle
 import androidx.glance.unit.ColorProvider
 import com.belvilio.bujo_homewidget.glance.RefreshNotepadAction
 import com.belvilio.bujo_homewidget.glance.ViewNotepadAction
+import es.antonborri.home_widget.HomeWidgetGlanceState
+import es.antonborri.home_widget.HomeWidgetGlanceStateDefinition
 
 /**
  * This is a static local, so any composable that reads it without a provider gets a default
  * NotepadWidgetConfig.
  */
-internal val LocalWidgetStyle: ProvidableCompositionLocal<NotepadWidgetConfig> = staticCompositionLocalOf { getDefaultNotepadWidgetStyle() }
+internal val LocalNotepadWidgetStyle: ProvidableCompositionLocal<NotepadWidgetConfig> = staticCompositionLocalOf { getDefaultNotepadWidgetStyle() }
 
 /**
  * Without a provider, readers of this local get a default WidgetCommonOptions.
@@ -77,7 +81,7 @@ internal fun FramePatch(
 
     // When the patch or its content is null, nothing is drawn and the computed modifier goes
     // unused.
-    patch?.content?.let { asset: Asset ->
+    patch?.content?.let { asset: ImageContent ->
         Image(
             provider = loadImageProvider(uri = asset.uri),
             contentDescription = null,
@@ -223,7 +227,7 @@ internal fun NotepadContent(note: Notepad, padding: Int) {
             .padding(padding.dp)
     ) {
         // A null title is shown as "Untitled".
-        val title = note.noteTitle ?: "Untitled"
+        val title = note.title ?: "Untitled"
 
         val titleStyle = TextStyle(
             color = ColorProvider(Color.Black),
@@ -249,13 +253,13 @@ internal fun NotepadContent(note: Notepad, padding: Int) {
             modifier = GlanceModifier
                 .clickable(
                     actionRunCallback<ViewNotepadAction>(
-                        actionParametersOf(clickedNotepadIdKey to note.noteId)
+                        actionParametersOf(clickedNotepadIdKey to note.id)
                     )
                 )
         ) {
             // Without a content image, an empty full-size box is drawn instead, so the clickable
             // area still covers the body.
-            note.noteContent?.let { asset ->
+            note.content?.let { asset ->
                 Image(
                     provider = loadImageProvider(asset.uri),
                     contentDescription = "Notepad content",
@@ -291,7 +295,7 @@ internal fun pxToDp(px: Float, context: Context): Float {
  * forces a compose of all widget instances. Marked suspend because
  * GlanceAppWidget.updateAll and updateAppWidgetState are suspend functions.
  */
-private suspend fun stampWidgetTimestamps(context: Context) {
+suspend fun stampWidgetTimestamps(context: Context) {
     val widget = NotepadGlanceWidget()
     val manager = GlanceAppWidgetManager(context)
     val glanceIds = manager.getGlanceIds(NotepadGlanceWidget::class.java)
@@ -327,9 +331,9 @@ private suspend fun refreshNotepadWidgets(
     glanceIds.forEach { id ->
         updateAppWidgetState(context, HomeWidgetGlanceStateDefinition(), id) { state ->
             val prefs = state.preferences
-            // Takes the digits after the first "appWidgetId=" in the string form of the whole id
-            // list. When no match is found, the store key becomes the text "null".
-            val appWidgetId = extractAppWidgetId(glanceIds.toString()).toString()
+            // Takes the digits after "appWidgetId=" in the string form of this widget's id. When no
+            // match is found, the store key becomes the text "null".
+            val appWidgetId = extractAppWidgetId(id.toString()).toString()
             // loadData may return null. withFetching(true) is applied only to stored data, and the
             // possibly-null result is saved back under the same key.
             val data = NotepadWidgetStore.loadData(context, appWidgetId)?.withFetching(true)

@@ -41,6 +41,7 @@ import com.belvilio.bujo_homewidget.R
 import java.util.Objects
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -136,8 +137,8 @@ internal fun ConfigWidget(
     }
 
     WidgetSettingsScaffold(
-        onCommit = onCommit,
-        preview = {
+        onDone = onCommit,
+        previewContent = {
             val bg = Color(readOptions(optionsState).backgroundColor).copy(
                 alpha = readOptions(
                     optionsState
@@ -228,7 +229,7 @@ fun NotepadWidgetSettings(
     Column {
         // Each setting copies the whole options object with one field replaced, so the other field
         // keeps its current value.
-        OpacitySetting(options.opacity) {
+        BackgroundTransparencySetting(options.opacity) {
             onValueChange(options.copy(opacity = it))
         }
         Spacer(Modifier.height(24.dp))
@@ -299,7 +300,7 @@ private fun pollSettingsState(
     appWidgetId: String,
     scope: CoroutineScope
 ) {
-    scope.launch(pj.b1_2.b()) {
+    scope.launch(Dispatchers.IO) {
         while (isActive) {
             // The delay comes before the first read, so a newly pinned value shows up at the
             // earliest 3 seconds after the loop starts.
@@ -344,11 +345,11 @@ private fun pollTitleState(
     appWidgetId: String,
     scope: CoroutineScope
 ) {
-    scope.launch(pj.b1_2.b()) {
+    scope.launch(Dispatchers.IO) {
         while (isActive) {
             delay(3000)
             val newTitle =
-                NotepadWidgetStore.loadData(context, appWidgetId)?.data?.noteTitle
+                NotepadWidgetStore.loadData(context, appWidgetId)?.data?.title
             // A null title from the store is ignored, so the current title stays until a real one
             // arrives.
             if (titleState.value != newTitle && newTitle != null) {

@@ -12,3 +12,7 @@ class StateContentLambda(val state: MutableState<WeekEventsWidgetConfig>) {
         Today(state.currentOptions)
     }
 }
+
+/** The common options of the config held in this state. */
+val MutableState<WeekEventsWidgetConfig>.currentOptions: WidgetCommonOptions
+    get() = value.common

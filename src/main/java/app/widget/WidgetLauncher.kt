@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import background.JobIntent
+import es.antonborri.home_widget.HomeWidgetBackgroundIntent
 import es.antonborri.home_widget.HomeWidgetPlugin
 
 /**
@@ -98,30 +98,30 @@ object WidgetLauncher {
     /**
      * Send the pending intent built for a custom host/path on the `TasksWidget` scheme.
      */
-    fun sendTasksWidgetParams(context: Context, params: String) {
-        // Same URI form as the launch methods, but handed to JobIntent.create and sent instead of
+    fun sendTasksWidgetParams(context: Context, path: String) {
+        // Same URI form as the launch methods, but handed to the home_widget background intent and sent instead of
         // starting the activity directly.
-        JobIntent.create(context, Uri.parse("TasksWidget://$params")).send()
+        HomeWidgetBackgroundIntent.getBroadcast(context, Uri.parse("TasksWidget://$path")).send()
     }
 
     /**
      * Send the pending intent built for a custom host/path on the `MonthCalendarWidget` scheme.
      */
-    fun sendMonthCalendarWidgetParams(context: Context, params: String) {
-        JobIntent.create(context, Uri.parse("MonthCalendarWidget://$params")).send()
+    fun sendMonthCalendarWidgetParams(context: Context, path: String) {
+        HomeWidgetBackgroundIntent.getBroadcast(context, Uri.parse("MonthCalendarWidget://$path")).send()
     }
 
     /**
      * Send the pending intent built for a custom host/path on the `NotepadWidget` scheme.
      */
-    fun sendNotepadWidgetParams(context: Context, params: String) {
-        JobIntent.create(context, Uri.parse("NotepadWidget://$params")).send()
+    fun sendNotepadWidgetParams(context: Context, path: String) {
+        HomeWidgetBackgroundIntent.getBroadcast(context, Uri.parse("NotepadWidget://$path")).send()
     }
 
     /**
      * Send the pending intent built for a custom host/path on the `WeekEventsWidget` scheme.
      */
-    fun sendWeekEventsWidgetParams(context: Context, params: String) {
-        JobIntent.create(context, Uri.parse("WeekEventsWidget://$params")).send()
+    fun sendWeekEventsWidgetParams(context: Context, path: String) {
+        HomeWidgetBackgroundIntent.getBroadcast(context, Uri.parse("WeekEventsWidget://$path")).send()
     }
 }

@@ -24,10 +24,10 @@ object WidgetPrefs2 {
     }
 
     /** 读取今日任务 Widget 的数据。 */
-    fun loadData(context: Context): WidgetPrefs? {
+    fun loadData(context: Context): WidgetData? {
         val prefs = HomeWidgetPlugin.getData(context)
         val raw = prefs.getString("DayTasksWidgetData", null) ?: return null
-        return json.decodeFromString(WidgetPrefs.serializer(), raw)
+        return json.decodeFromString(WidgetData.serializer(), raw)
     }
 
     /** 保存今日任务 Widget 的配置。 */
@@ -38,9 +38,9 @@ object WidgetPrefs2 {
     }
 
     /** 保存今日任务 Widget 的数据。 */
-    fun saveData(context: Context, data: WidgetPrefs?) {
+    fun saveData(context: Context, data: WidgetData?) {
         val raw= data?.let {
-            json.encodeToString(WidgetPrefs.serializer(), it)
+            json.encodeToString(WidgetData.serializer(), it)
         }
         val prefs = HomeWidgetPlugin.getData(context)
         // A null raw removes the key, so loadData then returns null.

@@ -80,6 +80,38 @@ fun ConfigWidget(
     )
 }
 
+/**
+ * The week widget's settings screen; day count and start day pass through unchanged.
+ */
+@Composable
+fun showConfigWidget(config: WeekEventsWidgetConfig, onApply: (WeekEventsWidgetConfig) -> Unit) {
+    val state = remember { mutableStateOf(config) }
+    WidgetSettingsScaffold(
+        onDone = { onApply(state.value) },
+        previewContent = {
+            Surface(
+                Modifier
+                    .padding(16.dp)
+                    .wrapContentSize(),
+                shape = RoundedCornerShape(8.dp),
+                color = Color(state.currentOptions.backgroundColor).copy(alpha = state.currentOptions.opacity)
+            ) { StateContentLambda(state).Content() }
+        },
+        settings = {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(24.dp)
+                    .verticalScroll(rememberScrollState())
+            ) {
+                WidgetCommonSettings(state.currentOptions) {
+                    state.value = state.value.withOptions(it, state.value.dayNumbers, state.value.startDay)
+                }
+            }
+        }
+    )
+}
+
 // region common
 
 @Composable

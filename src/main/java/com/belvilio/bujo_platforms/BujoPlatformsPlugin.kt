@@ -34,7 +34,7 @@ class BujoPlatformsPlugin() : FlutterPlugin, ActivityAware, MethodChannel.Method
         System.loadLibrary("keys")
     }
 
-    companion object
+    companion object {}
 
     external fun getEncryptKey(): String
 

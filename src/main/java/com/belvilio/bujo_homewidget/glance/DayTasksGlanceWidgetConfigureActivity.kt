@@ -6,10 +6,10 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import app.widget.DayTasksWidgetConfig
-import widget.WidgetData
+import app.widget.WidgetData
 import app.widget.WidgetLauncher
-import app.widget.WidgetPrefs
-import widget.showConfigWidget
+import app.widget.WidgetPrefs2
+import app.widget.ConfigWidget
 
 class DayTasksGlanceWidgetConfigureActivity : AppCompatActivity() {
     private var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
@@ -17,8 +17,8 @@ class DayTasksGlanceWidgetConfigureActivity : AppCompatActivity() {
     private fun saveAndFinish(config: DayTasksWidgetConfig) {
         // Saved before the broadcast below, because the receiver refreshes every day widget as
         // soon as it gets it.
-        WidgetPrefs.saveData(this, WidgetData(updateRequested = true))
-        WidgetPrefs.saveConfig(this, config)
+        WidgetPrefs2.saveData(this, WidgetData(isRefreshing = true))
+        WidgetPrefs2.saveConfig(this, config)
 
         WidgetLauncher.sendTasksWidgetParams(this, "day-widget-configured?opacity=${config.common.opacity}")
         val broadcastIntent = Intent(this, DayTasksGlanceWidgetReceiver::class.java).apply {
@@ -49,9 +49,9 @@ class DayTasksGlanceWidgetConfigureActivity : AppCompatActivity() {
             return
         }
 
-        val config = WidgetPrefs.loadConfig(this)
+        val config = WidgetPrefs2.loadConfig(this)
         setContent {
-            showConfigWidget(config = config) { cfg -> saveAndFinish(cfg) }
+            ConfigWidget(config = config) { cfg -> saveAndFinish(cfg) }
         }
     }
 }

@@ -10,9 +10,9 @@ import androidx.glance.appwidget.action.ActionCallback;
 import app.widget.DayTasksGlanceWidgetKt;
 import app.widget.WidgetLauncher;
 
-import pi.g0_2;
+import kotlin.Unit;
 
-import ti.e_2;
+import kotlin.coroutines.Continuation;
 
 @StabilityInferred(parameters = 1)
 public final class DrawingNotePressedAction extends ThrottledAction implements ActionCallback {
@@ -21,11 +21,11 @@ public final class DrawingNotePressedAction extends ThrottledAction implements A
     }
 
     @Override
-    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, e_2 continuation) {
+    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, Continuation<? super Unit> continuation) {
         // When tryRun() refuses, the press is dropped silently and the action still completes with
-        // g0_2.a.
+        // Unit.INSTANCE.
         if (!tryRun()) {
-            return g0_2.a;
+            return Unit.INSTANCE;
         }
         // A missing note id throws, and a non-String value fails the cast below. The id is
         // appended to the link unchanged.
@@ -34,6 +34,6 @@ public final class DrawingNotePressedAction extends ThrottledAction implements A
             throw new IllegalArgumentException("Required value was null.");
         }
         WidgetLauncher.INSTANCE.launchTasksWidget(context, "view-drawing-note?id=" + ((String) noteId));
-        return g0_2.a;
+        return Unit.INSTANCE;
     }
 }

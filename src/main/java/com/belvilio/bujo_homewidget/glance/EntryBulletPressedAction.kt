@@ -5,10 +5,10 @@ import androidx.glance.GlanceId
 import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
 import app.widget.WidgetLauncher
-import widget.clickedBulletIdKey
-import widget.clickedEntryIdKey
-import widget.refreshAllWidgets
-import widget.updateWidget
+import app.widget.clickedBulletIdKey
+import app.widget.clickedEntryIdKey
+import app.widget.refreshAllWidgets
+import app.widget.updateWidget
 
 class EntryBulletPressedAction : ThrottledAction("EntryBulletPressedAction"), ActionCallback {
     override suspend fun onAction(context: Context, id: GlanceId, parameters: ActionParameters) {

@@ -10,14 +10,14 @@ import androidx.glance.appwidget.action.ActionCallback;
 import app.widget.DayTasksGlanceWidgetKt;
 import app.widget.WidgetLauncher;
 
-import pi.g0_2;
+import kotlin.Unit;
 
-import ti.e_2;
+import kotlin.coroutines.Continuation;
 
 @StabilityInferred(parameters = 1)
 public final class EntryTextPressedAction implements ActionCallback {
     @Override
-    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, e_2 continuation) {
+    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, Continuation<? super Unit> continuation) {
         // There is no tryRun() gate here, so every press launches. Both the entry id and dayMillis
         // must be present, or it throws before launching.
         Object entryIdValue = parameters.get(DayTasksGlanceWidgetKt.getClickedEntryIdKey());
@@ -32,6 +32,6 @@ public final class EntryTextPressedAction implements ActionCallback {
         // Both values must be Strings, or the casts fail. They are joined into the query
         // unchanged.
         WidgetLauncher.INSTANCE.launchTasksWidget(context, "view-text-note?entryId=" + entryId + "&dayMillis=" + ((String) dayMillis));
-        return g0_2.a;
+        return Unit.INSTANCE;
     }
 }

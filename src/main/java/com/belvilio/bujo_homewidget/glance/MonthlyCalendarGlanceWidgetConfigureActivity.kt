@@ -6,11 +6,11 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
-import app.widget.MonthCalendarConfig
+import app.widget.MonthCalendarWidgetConfig
 import app.widget.MonthCalendarStore
 import app.widget.MonthCalendarWidgetData
 import app.widget.WidgetLauncher
-import widget.renderConfigWidget
+import app.widget.renderConfigWidget
 
 class MonthlyCalendarGlanceWidgetConfigureActivity : AppCompatActivity() {
 
@@ -36,7 +36,7 @@ class MonthlyCalendarGlanceWidgetConfigureActivity : AppCompatActivity() {
         }
     }
 
-    private fun configureWidget(config: MonthCalendarConfig) {
+    private fun configureWidget(config: MonthCalendarWidgetConfig) {
         // notify the widget receiver that configuration has finished so the widget can update
         val intent = Intent(this, MonthCalendarGlanceWidgetReceiver::class.java).apply {
             action = "MonthCalendarGlanceWidgetReceiver.ACTION_APPWIDGET_CONFIGURED"

@@ -5,8 +5,8 @@ import androidx.glance.GlanceId
 import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
 import app.widget.WidgetLauncher
-import widget.dayMillisKey
-import widget.updateWidget
+import app.widget.dayMillisKey
+import app.widget.updateWidget
 
 class NextDayAction : ActionCallback, ThrottledAction("NextDayAction") {
     override suspend fun onAction(context: Context, glanceId: GlanceId, parameters: ActionParameters) {

@@ -5,8 +5,8 @@ import androidx.glance.GlanceId
 import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
 import app.widget.WidgetLauncher
-import widget.dayMillisKey
-import widget.refreshWidget
+import app.widget.dayMillisKey
+import app.widget.refreshWidget
 
 class NextMonthAction : ActionCallback, ThrottledAction("NextMonthAction") {
     override suspend fun onAction(context: Context, glanceId: GlanceId, parameters: ActionParameters) {

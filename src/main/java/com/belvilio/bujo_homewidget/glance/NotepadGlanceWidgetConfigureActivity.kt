@@ -6,11 +6,11 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
-import widget.NotepadGlanceWidgetReceiver
+import app.widget.NotepadGlanceWidgetReceiver
 import app.widget.NotepadWidgetConfig
 import app.widget.NotepadWidgetStore
 import app.widget.WidgetLauncher
-import widget.configWidgetContent
+import app.widget.ConfigWidget
 
 class NotepadGlanceWidgetConfigureActivity : AppCompatActivity() {
 
@@ -33,10 +33,10 @@ class NotepadGlanceWidgetConfigureActivity : AppCompatActivity() {
         // settings; saving uses the same key.
         val currentConfig = NotepadWidgetStore.loadConfig(this, appWidgetId.toString())
         setContent {
-            configWidgetContent(
+            ConfigWidget(
                 context = this,
                 config = currentConfig,
-                widgetId = appWidgetId.toString()
+                appWidgetId = appWidgetId.toString()
             ) { config ->
                 onConfigSelected(config = config)
 

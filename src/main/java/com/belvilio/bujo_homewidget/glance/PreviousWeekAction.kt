@@ -22,7 +22,7 @@ class PreviousWeekAction: ThrottledAction("PreviousWeekAction"), ActionCallback 
     val days = requireNotNull(parameters[DaysKey])
     val dayMillis = requireNotNull(parameters[dayMillisKey])
 
-    refreshWidgets(context, updateData = true)
+    refreshWidgets(context, loadingState = true)
     WidgetLauncher.sendWeekEventsWidgetParams(
         context,
         "previous-week?days=$days&dayMillis=$dayMillis")

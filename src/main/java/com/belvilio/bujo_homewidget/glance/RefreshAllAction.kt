@@ -18,7 +18,7 @@ class RefreshAllAction: ThrottledAction("RefreshAllAction"), ActionCallback {
       return
     }
     // Widgets are refreshed locally before the app is launched with the refresh-widgets route.
-    updateWidget(context, updateData = true)
+    updateWidget(context, loadingState = true)
     refreshAllWidgets(context)
     refreshAllNotepadWidgets(context)
     // This launches, whereas the day and notepad refreshes only send params.

@@ -17,7 +17,7 @@ class RefreshDayAction: ThrottledAction("RefreshDayAction"), ActionCallback {
     if (!tryRun()) {
       return
     }
-    updateWidget(context, updateData = true)
+    updateWidget(context, loadingState = true)
     refreshAllWidgets(context)
     WidgetLauncher.sendTasksWidgetParams(context, "refresh-day")
   }

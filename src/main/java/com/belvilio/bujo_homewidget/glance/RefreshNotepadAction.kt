@@ -5,7 +5,7 @@ import androidx.glance.GlanceId
 import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
 import app.widget.WidgetLauncher
-import app.widget.refreshWidgetTimestamps
+import app.widget.stampWidgetTimestamps
 
 class RefreshNotepadAction: ThrottledAction("RefreshNotepadAction"), ActionCallback {
   override suspend fun onAction(
@@ -16,7 +16,7 @@ class RefreshNotepadAction: ThrottledAction("RefreshNotepadAction"), ActionCallb
       return
     }
     // No updateData here; only timestamps are refreshed before the notepad params are sent.
-    refreshWidgetTimestamps(context)
+    stampWidgetTimestamps(context)
     WidgetLauncher.sendNotepadWidgetParams(context, "refresh-notepad")
   }
 }

@@ -10,9 +10,9 @@ import androidx.glance.appwidget.action.ActionCallback;
 import app.widget.DayTasksGlanceWidgetKt;
 import app.widget.WidgetLauncher;
 
-import pi.g0_2;
+import kotlin.Unit;
 
-import ti.e_2;
+import kotlin.coroutines.Continuation;
 
 @StabilityInferred(parameters = 1)
 public final class ViewDayAction extends ThrottledAction implements ActionCallback {
@@ -21,10 +21,10 @@ public final class ViewDayAction extends ThrottledAction implements ActionCallba
     }
 
     @Override
-    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, e_2 continuation) {
+    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, Continuation<? super Unit> continuation) {
         // When tryRun() refuses, the press is dropped without an error.
         if (!tryRun()) {
-            return g0_2.a;
+            return Unit.INSTANCE;
         }
         // dayMillis must be present and must be a String. It goes into the "view-day" link
         // unchanged.
@@ -33,6 +33,6 @@ public final class ViewDayAction extends ThrottledAction implements ActionCallba
             throw new IllegalArgumentException("Required value was null.");
         }
         WidgetLauncher.INSTANCE.launchTasksWidget(context, "view-day?dayMillis=" + ((String) dayMillis));
-        return g0_2.a;
+        return Unit.INSTANCE;
     }
 }

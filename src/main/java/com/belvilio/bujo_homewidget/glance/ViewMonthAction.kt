@@ -21,7 +21,7 @@ class ViewMonthAction: ThrottledAction("ViewMonthAction"), ActionCallback {
       "Add $dayMillisKey parameter in the ActionParameters"
     }
 
-    refreshWidget(context, updateData = true)
+    refreshWidget(context, loadingState = true)
     WidgetLauncher.launchMonthCalendarWidget(context, "view-month?focusedDayMillis=$focusedDayMillis")
   }
 }

@@ -10,9 +10,9 @@ import androidx.glance.appwidget.action.ActionCallback;
 import app.widget.WeekEventsGlanceWidgetKt;
 import app.widget.WidgetLauncher;
 
-import pi.g0_2;
+import kotlin.Unit;
 
-import ti.e_2;
+import kotlin.coroutines.Continuation;
 
 @StabilityInferred(parameters = 1)
 public final class ViewWeekAction extends ThrottledAction implements ActionCallback {
@@ -21,9 +21,9 @@ public final class ViewWeekAction extends ThrottledAction implements ActionCallb
     }
 
     @Override
-    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, e_2 continuation) {
+    public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, Continuation<? super Unit> continuation) {
         if (!tryRun()) {
-            return g0_2.a;
+            return Unit.INSTANCE;
         }
         // The start key is checked first. If both keys are missing, only the start key is named in
         // the error.
@@ -35,7 +35,7 @@ public final class ViewWeekAction extends ThrottledAction implements ActionCallb
             // into the query unchanged.
             if (endValue != null) {
                 WidgetLauncher.INSTANCE.launchWeekEventsWidget(context, "view-week?startDayMillis=" + startDayMillis + "&endDayMillis=" + ((String) endValue));
-                return g0_2.a;
+                return Unit.INSTANCE;
             }
             // Each message names the exact key to add to the ActionParameters.
             throw new IllegalArgumentException(("Add " + WeekEventsGlanceWidgetKt.getEndDayMillisKey() + " parameter in the ActionParameters").toString());

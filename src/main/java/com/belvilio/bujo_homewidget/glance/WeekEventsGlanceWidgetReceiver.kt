@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.Intent
 import androidx.glance.appwidget.GlanceAppWidgetReceiver
 import androidx.glance.appwidget.updateAll
-import app.widget.WeekEventsWidget
+import app.widget.WeekEventsGlanceWidget
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class WeekEventsGlanceWidgetReceiver : GlanceAppWidgetReceiver() {
-  override val glanceAppWidget = WeekEventsWidget()
+  override val glanceAppWidget = WeekEventsGlanceWidget()
 
   override fun onReceive(
 					context: Context,
@@ -19,7 +19,7 @@ class WeekEventsGlanceWidgetReceiver : GlanceAppWidgetReceiver() {
 		// Refresh every instance of the widget on each broadcast
 		CoroutineScope(Dispatchers.Default).launch {
 			// updateAll targets every placed widget of this class, not only the one in the intent.
-			val widget = WeekEventsWidget()
+			val widget = WeekEventsGlanceWidget()
 			widget.updateAll(context)
 		}
 

@@ -1,0 +1,83 @@
+package app.widget
+
+import android.app.Application
+import android.appwidget.AppWidgetManager
+import android.appwidget.AppWidgetProviderInfo
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.glance.appwidget.GlanceAppWidgetReceiver
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
+
+/** Plays the launcher for the tests: places widgets, sends them updates, reads and clicks their views. */
+object WidgetHost {
+    val context: Application get() = ApplicationProvider.getApplicationContext()
+    val prefs get() = es.antonborri.home_widget.HomeWidgetPlugin.getData(context)
+    private val manager get() = AppWidgetManager.getInstance(context)
+
+    fun start() = WorkManagerTestInitHelper.initializeTestWorkManager(context)
+
+    fun place(receiver: Class<out GlanceAppWidgetReceiver>): Int {
+        val provider = ComponentName(context, receiver)
+        val layout = com.belvilio.bujo_homewidget.R.layout.glance_default_loading_layout
+        shadowOf(manager).addInstalledProvider(AppWidgetProviderInfo().apply {
+            this.provider = provider; initialLayout = layout; minWidth = 260; minHeight = 280
+        })
+        shadowOf(manager).setAllowedToBindAppWidgets(true)
+        val id = shadowOf(manager).createWidget(receiver, layout)
+        manager.bindAppWidgetIdIfAllowed(id, provider)
+        return id
+    }
+
+    fun update(receiver: Class<out GlanceAppWidgetReceiver>, vararg ids: Int) = context.sendBroadcast(
+        Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(context, receiver))
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
+    )
+
+    /** Lets Glance's sessions and the action receiver run until [done] holds for the widget's view. */
+    fun waitFor(id: Int, done: (List<String>) -> Boolean): View {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50)
+            val texts = view(id)?.texts()
+            if (texts != null && done(texts)) return view(id)!!
+        }
+        error("widget $id shows ${view(id)?.texts()}")
+    }
+
+    fun view(id: Int): View? = shadowOf(manager).getViewFor(id)
+
+    fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+
+    /** Clicks the first view showing [text], or its nearest clickable parent. */
+    fun click(root: View, text: String) {
+        var v: View? = root.find { it is TextView && it.text.toString() == text } ?: error("no $text in ${root.texts()}")
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        idle()
+    }
+
+    fun View.find(test: (View) -> Boolean): View? = when {
+        test(this) -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(test) }
+        else -> null
+    }
+
+    fun View.texts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
+        else -> emptyList()
+    }
+
+    /** The uris sent to the app through the home_widget background intent. */
+    fun sentUris(): List<String> = shadowOf(context).broadcastIntents
+        .filter { it.action == "es.antonborri.home_widget.action.BACKGROUND" }.map { it.dataString!! }
+
+    /** The uri the app's main activity was last opened with. */
+    fun openedUri(): String? = shadowOf(context).nextStartedActivity?.dataString
+}
