@@ -8,9 +8,18 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.compose.ui.unit.DpSize
+import androidx.glance.GlanceId
+import androidx.glance.appwidget.GlanceAppWidget
+import androidx.glance.appwidget.compose
+import com.belvilio.bujo_homewidget.glance.ThrottledAction
+import kotlinx.coroutines.runBlocking
 import androidx.glance.appwidget.GlanceAppWidgetReceiver
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -21,7 +30,11 @@ object WidgetHost {
     val prefs get() = es.antonborri.home_widget.HomeWidgetPlugin.getData(context)
     private val manager get() = AppWidgetManager.getInstance(context)
 
-    fun start() = WorkManagerTestInitHelper.initializeTestWorkManager(context)
+    /** Starts WorkManager (Glance's sessions run in it) and opens the actions' one-second throttle. */
+    fun start() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        ThrottledAction::class.java.getDeclaredField("lastRunMillis").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     fun place(receiver: Class<out GlanceAppWidgetReceiver>): Int {
         val provider = ComponentName(context, receiver)
@@ -30,6 +43,7 @@ object WidgetHost {
             this.provider = provider; initialLayout = layout; minWidth = 260; minHeight = 280
         })
         shadowOf(manager).setAllowedToBindAppWidgets(true)
+        shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true)
         val id = shadowOf(manager).createWidget(receiver, layout)
         manager.bindAppWidgetIdIfAllowed(id, provider)
         return id
@@ -41,22 +55,52 @@ object WidgetHost {
     )
 
     /** Lets Glance's sessions and the action receiver run until [done] holds for the widget's view. */
-    fun waitFor(id: Int, done: (List<String>) -> Boolean): View {
+    fun waitFor(id: Int, done: (View) -> Boolean): View {
         repeat(100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50)
-            val texts = view(id)?.texts()
-            if (texts != null && done(texts)) return view(id)!!
+            view(id)?.let { if (done(it)) return it }
         }
         error("widget $id shows ${view(id)?.texts()}")
     }
 
+    /**
+     * Places a widget of [receiver] and lets the launcher's first update draw it until [done] holds. Its Glance
+     * session is then ended, as its idle timeout ends it: a session left open does not redraw on this host.
+     */
+    fun show(receiver: Class<out GlanceAppWidgetReceiver>, done: (View) -> Boolean): Pair<Int, View> {
+        val id = place(receiver)
+        update(receiver, id)
+        val view = waitFor(id, done)
+        WorkManager.getInstance(context).cancelAllWork().result.get()
+        idle()
+        return id to view
+    }
+
+    /** The widget's content at one of its sizes, as the launcher draws it. */
+    fun render(widget: GlanceAppWidget, size: DpSize, id: GlanceId? = null): View {
+        val views = runBlocking { if (id == null) widget.compose(context, size = size) else widget.compose(context, id, size = size) }
+        return views.apply(context, FrameLayout(context))
+    }
+
     fun view(id: Int): View? = shadowOf(manager).getViewFor(id)
+
+    fun View.has(text: String) = text in texts()
+
+    fun View.spinner() = find { it is ProgressBar } != null
+
+    /** The views that run an action when tapped, in layout order. */
+    fun View.clickables(): List<View> =
+        (if (hasOnClickListeners()) listOf(this) else emptyList()) +
+            (if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).clickables() } else emptyList())
+
+    fun View.tap() { performClick(); idle() }
 
     fun idle() = repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
 
-    /** Clicks the first view showing [text], or its nearest clickable parent. */
+    /** Clicks the first view showing or described by [text], or its nearest clickable parent. */
     fun click(root: View, text: String) {
-        var v: View? = root.find { it is TextView && it.text.toString() == text } ?: error("no $text in ${root.texts()}")
+        var v: View? = root.find { (it is TextView && it.text.toString() == text) || it.contentDescription == text }
+            ?: error("no $text in ${root.texts()}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
         idle()

@@ -1,0 +1,59 @@
+package app.widget
+
+import android.app.Activity
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.test.core.app.ActivityScenario
+import com.belvilio.bujo_homewidget.glance.DayTasksGlanceWidgetConfigureActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ConfigureActivitiesTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val context = WidgetHost.context
+
+    private inline fun <reified A : Activity> launch(id: Int? = 7): ActivityScenario<A> {
+        val intent = Intent(context, A::class.java)
+        id?.let { intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, it) }
+        return ActivityScenario.launchActivityForResult(intent)
+    }
+
+    private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
+
+    /** Taps the back arrow, then checks the result the launcher gets and the broadcast to the receiver. */
+    private fun confirm(scenario: ActivityScenario<*>, receiverAction: String) {
+        compose.onAllNodes(hasClickAction()).onFirst().tap()
+        assertEquals(Activity.RESULT_OK, scenario.result.resultCode)
+        assertEquals(7, scenario.result.resultData.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
+        assertTrue(shadowOf(context).broadcastIntents.any { it.action == receiverAction })
+    }
+
+    @Test fun configureTheDayWidget() {
+        WidgetPrefs2.saveData(context, WidgetData())
+        val scenario = launch<DayTasksGlanceWidgetConfigureActivity>()
+        compose.onAllNodes(isToggleable()).onLast().tap() // the handwriting note switch
+        confirm(scenario, "DayTasksGlanceWidgetReceiver.ACTION_APPWIDGET_CONFIGURED")
+        assertFalse(WidgetPrefs2.loadConfig(context).common.showHandwritingNote)
+        assertTrue(WidgetPrefs2.loadData(context)!!.isRefreshing)
+        assertEquals(listOf("TasksWidget://day-widget-configured?opacity=1.0"), WidgetHost.sentUris())
+    }
+
+    @Test fun withoutAWidgetIdTheScreenIsCancelled() {
+        assertEquals(Activity.RESULT_CANCELED, launch<DayTasksGlanceWidgetConfigureActivity>(null).result.resultCode)
+    }
+}
