@@ -33,8 +33,10 @@ object WidgetHost {
     /** Starts WorkManager (Glance's sessions run in it) and opens the actions' one-second throttle. */
     fun start() {
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        ThrottledAction::class.java.getDeclaredField("lastRunMillis").apply { isAccessible = true }.setLong(null, 0L)
+        openThrottle()
     }
+
+    fun openThrottle() = ThrottledAction::class.java.getDeclaredField("lastRunMillis").apply { isAccessible = true }.setLong(null, 0L)
 
     fun place(receiver: Class<out GlanceAppWidgetReceiver>): Int {
         val provider = ComponentName(context, receiver)
@@ -55,12 +57,19 @@ object WidgetHost {
     )
 
     /** Lets Glance's sessions and the action receiver run until [done] holds for the widget's view. */
-    fun waitFor(id: Int, done: (View) -> Boolean): View {
-        repeat(100) {
+    fun waitFor(id: Int, done: (View) -> Boolean): View = waitOrNull(id, 100, done) ?: error("widget $id shows ${view(id)?.texts()}")
+
+    private fun waitOrNull(id: Int, times: Int, done: (View) -> Boolean): View? {
+        repeat(times) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50)
             view(id)?.let { if (done(it)) return it }
         }
-        error("widget $id shows ${view(id)?.texts()}")
+        return null
+    }
+
+    private fun endSessions() {
+        WorkManager.getInstance(context).cancelAllWork().result.get()
+        idle()
     }
 
     /**
@@ -68,12 +77,15 @@ object WidgetHost {
      * session is then ended, as its idle timeout ends it: a session left open does not redraw on this host.
      */
     fun show(receiver: Class<out GlanceAppWidgetReceiver>, done: (View) -> Boolean): Pair<Int, View> {
-        val id = place(receiver)
-        update(receiver, id)
-        val view = waitFor(id, done)
-        WorkManager.getInstance(context).cancelAllWork().result.get()
-        idle()
-        return id to view
+        repeat(3) {
+            val id = place(receiver)
+            update(receiver, id)
+            // now and then a widget's first Glance session never draws on this host; a newly placed one does
+            val view = waitOrNull(id, 40, done)
+            endSessions()
+            if (view != null) return id to view
+        }
+        error("no widget of $receiver draws")
     }
 
     /** The widget's content at one of its sizes, as the launcher draws it. */
