@@ -13,6 +13,9 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import com.belvilio.bujo_homewidget.glance.DayTasksGlanceWidgetConfigureActivity
+import com.belvilio.bujo_homewidget.glance.MonthlyCalendarGlanceWidgetConfigureActivity
+import com.belvilio.bujo_homewidget.glance.NotepadGlanceWidgetConfigureActivity
+import com.belvilio.bujo_homewidget.glance.WeekEventsGlanceWidgetConfigureActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -53,7 +56,35 @@ class ConfigureActivitiesTest {
         assertEquals(listOf("TasksWidget://day-widget-configured?opacity=1.0"), WidgetHost.sentUris())
     }
 
+    @Test fun configureTheWeekWidget() {
+        WeekEventsStore.saveData(context, WeekEventsWidgetData(isFetching = false))
+        val scenario = launch<WeekEventsGlanceWidgetConfigureActivity>()
+        compose.onAllNodes(isToggleable())[1].tap() // the second text colour
+        confirm(scenario, "WeekEventsGlanceWidgetReceiver.ACTION_APPWIDGET_CONFIGURED")
+        assertEquals(0xFF2D2D2D, WeekEventsStore.loadConfig(context).common.textColor)
+        assertEquals(true, WeekEventsStore.loadData(context)!!.isFetching)
+        assertEquals(
+            listOf("WeekEventsWidget://week-widget-configured?opacity=1.0&textScale=1.0&textColor=4281150765&dayNumbers=5&startDay=-1"),
+            WidgetHost.sentUris(),
+        )
+    }
+
+    @Test fun configureTheMonthWidget() {
+        val scenario = launch<MonthlyCalendarGlanceWidgetConfigureActivity>()
+        compose.onAllNodes(isToggleable())[1].tap() // the second text colour
+        confirm(scenario, "MonthCalendarGlanceWidgetReceiver.ACTION_APPWIDGET_CONFIGURED")
+        assertEquals(0xFF2D2D2D, MonthCalendarStore.loadConfig(context).common.textColor)
+        assertEquals(true, MonthCalendarStore.loadData(context)!!.isFetching)
+        assertEquals(
+            listOf("MonthCalendarWidget://month-widget-configured?opacity=1.0&textScale=1.0&textColor=4281150765"),
+            WidgetHost.sentUris(),
+        )
+    }
+
     @Test fun withoutAWidgetIdTheScreenIsCancelled() {
         assertEquals(Activity.RESULT_CANCELED, launch<DayTasksGlanceWidgetConfigureActivity>(null).result.resultCode)
+        assertEquals(Activity.RESULT_CANCELED, launch<WeekEventsGlanceWidgetConfigureActivity>(null).result.resultCode)
+        assertEquals(Activity.RESULT_CANCELED, launch<MonthlyCalendarGlanceWidgetConfigureActivity>(null).result.resultCode)
+        assertEquals(Activity.RESULT_CANCELED, launch<NotepadGlanceWidgetConfigureActivity>(null).result.resultCode)
     }
 }
