@@ -4,6 +4,9 @@ import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -77,6 +80,25 @@ class ConfigureActivitiesTest {
         assertEquals(true, MonthCalendarStore.loadData(context)!!.isFetching)
         assertEquals(
             listOf("MonthCalendarWidget://month-widget-configured?opacity=1.0&textScale=1.0&textColor=4281150765"),
+            WidgetHost.sentUris(),
+        )
+    }
+
+    @Test fun configureAndPinTheNotepadWidget() {
+        val scenario = launch<NotepadGlanceWidgetConfigureActivity>()
+        compose.onNode(hasClickAction() and hasContentDescription("Pin notepad")).tap()
+        assertEquals("NotepadWidget://set-pin-notepad?appWidgetId=7", WidgetHost.openedUri())
+        // the app pins a page: a page without a title is not taken, a title is
+        NotepadWidgetStore.saveData(context, NotepadWidgetData(Notepad("n1")), "7")
+        Thread.sleep(3500)
+        compose.onNodeWithText("Pinned Notepad: No pinned Page").assertExists()
+        NotepadWidgetStore.saveData(context, NotepadWidgetData(Notepad("n1", "Groceries")), "7")
+        compose.waitUntil(8000) { compose.onAllNodesWithText("Pinned Notepad: Groceries").fetchSemanticsNodes().isNotEmpty() }
+        confirm(scenario, "NotepadGlanceWidgetReceiver.ACTION_APPWIDGET_CONFIGURED")
+        assertEquals("Groceries", NotepadWidgetStore.loadConfig(context, "7").notepadTitle)
+        assertEquals(setOf("7"), NotepadWidgetStore.loadWidgetIds(context))
+        assertEquals(
+            listOf("NotepadWidget://notepad-widget-configured?opacity=1.0&notepadTitle=Groceries&appWidgetId=7"),
             WidgetHost.sentUris(),
         )
     }

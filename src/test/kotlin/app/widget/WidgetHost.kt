@@ -73,12 +73,13 @@ object WidgetHost {
     }
 
     /**
-     * Places a widget of [receiver] and lets the launcher's first update draw it until [done] holds. Its Glance
+     * Places a widget of [receiver], [prepare]s its data and lets the launcher's first update draw it until [done] holds. Its Glance
      * session is then ended, as its idle timeout ends it: a session left open does not redraw on this host.
      */
-    fun show(receiver: Class<out GlanceAppWidgetReceiver>, done: (View) -> Boolean): Pair<Int, View> {
+    fun show(receiver: Class<out GlanceAppWidgetReceiver>, prepare: (Int) -> Unit = {}, done: (View) -> Boolean): Pair<Int, View> {
         repeat(3) {
             val id = place(receiver)
+            prepare(id)
             update(receiver, id)
             // now and then a widget's first Glance session never draws on this host; a newly placed one does
             val view = waitOrNull(id, 40, done)

@@ -2,11 +2,15 @@ package com.belvilio.bujo_platforms
 
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.provider.Settings
+import android.util.Base64
+import android.widget.ImageView
 import com.belvilio.bulletjournal.MainActivity
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -52,7 +56,10 @@ class BujoPlatformsPluginTest {
 
     @Test fun dialogAnswersWhenItsButtonIsTapped() {
         val replies = mutableListOf<Any?>()
-        val args = mapOf("title" to "Hello", "body" to "Body", "buttonText" to "OK")
+        val png = java.io.ByteArrayOutputStream().also {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val args = mapOf("title" to "Hello", "body" to "Body", "buttonText" to "OK", "base64Icon" to Base64.encodeToString(png, Base64.DEFAULT))
         activity.binaryMessenger.send("bujo_platforms", MethodCall("showNativeDialogSingleButton", args), object : MethodChannel.Result {
             override fun success(result: Any?) { replies += "success" }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies += errorCode }
@@ -61,6 +68,7 @@ class BujoPlatformsPluginTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertTrue(dialog.isShowing)
         assertEquals("Hello", shadowOf(dialog).title)
+        assertNotNull(dialog.findViewById<ImageView>(android.R.id.icon)!!.drawable)
         assertEquals(emptyList<Any?>(), replies)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
