@@ -66,7 +66,7 @@ fun RowScope.iconButton(@DrawableRes res: Int, contentDescription: String? = nul
  * The day's handwriting cover; a tap opens the drawing in the app.
  */
 @Composable
-fun drawingNoteImage(drawingDayCover: ImageContent, textScale: Float, size: Dp = 120.dp) {
+fun drawingNoteImage(drawingDayCover: ImageContent, textScale: Float, size: Dp = 64.dp) {
     Image(
         provider = loadImageProvider(drawingDayCover.uri),
         contentDescription = null,

@@ -1,5 +1,6 @@
 package app.widget
 
+import android.view.View
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.glance.action.actionParametersOf
@@ -16,10 +17,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class DayTasksWidgetTest {
@@ -31,6 +34,8 @@ class DayTasksWidgetTest {
         isToday = true, isWeekend = false, cover = ImageContent("cover-1", "content://x/cover.png"),
         entries = listOf(WidgetEntry("e1", ImageContent("b1", "content://x/b1.png"), "Buy milk")),
     )
+
+    @After fun tearDown() = WidgetHost.endSessions()
 
     @Before fun setUp() {
         WidgetHost.start()
@@ -63,9 +68,19 @@ class DayTasksWidgetTest {
         assertEquals(6, WidgetHost.render(DayTasksGlanceWidget(), medium).clickables().size)
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test fun navigationOnlyAboveTheSmallSize() {
         val widget = DayTasksGlanceWidget()
-        assertTrue(WidgetHost.render(widget, medium).find { it.contentDescription == "l" } != null)
+        // at the medium size, with the cover, the arrows lie inside the widget
+        val view = WidgetHost.render(widget, medium)
+        val px = (184 * context.resources.displayMetrics.density).toInt()
+        val spec = View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY)
+        view.measure(spec, spec)
+        view.layout(0, 0, px, px)
+        var arrow = view.find { it.contentDescription == "l" }!!
+        var bottom = arrow.height
+        while (arrow !== view) { bottom += arrow.top; arrow = arrow.parent as View }
+        assertTrue("arrows end at $bottom of $px px", bottom <= px)
         assertTrue(WidgetHost.render(widget, DpSize(120.dp, 120.dp)).find { it.contentDescription == "l" } == null)
     }
 

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,8 @@ class MonthlyCalendarWidgetTest {
     }
 
     private fun month(days: List<DayEntries>) = MonthCalendarWidgetData(data = MonthEntries("December", focused, days))
+
+    @After fun tearDown() = WidgetHost.endSessions()
 
     @Before fun setUp() {
         WidgetHost.start()

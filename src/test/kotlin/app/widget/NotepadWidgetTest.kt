@@ -16,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,8 @@ class NotepadWidgetTest {
     private val context = WidgetHost.context
     private val receiver = NotepadGlanceWidgetReceiver::class.java
     private val page = Notepad("n1", "Groceries", ImageContent("c1", "content://x/page.png"))
+
+    @After fun tearDown() = WidgetHost.endSessions()
 
     @Before fun setUp() { WidgetHost.start() }
 
@@ -66,8 +69,10 @@ class NotepadWidgetTest {
     @Test fun titleRefreshesAndBodyOpensTheNotepad() {
         val (id, view) = show(NotepadWidgetData(page), "Groceries")
         val (title, body) = view.clickables()
+        save(id, NotepadWidgetData(Notepad("n1", "Ideas")))
         title.tap()
         assertEquals(listOf("NotepadWidget://refresh-notepad"), WidgetHost.sentUris())
+        WidgetHost.waitFor(id) { it.has("Ideas") }
         val state = runBlocking {
             val glanceId = GlanceAppWidgetManager(context).getGlanceIdBy(id)
             getAppWidgetState<HomeWidgetGlanceState>(context, HomeWidgetGlanceStateDefinition(), glanceId)

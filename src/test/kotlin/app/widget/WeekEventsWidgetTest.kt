@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,8 @@ class WeekEventsWidgetTest {
             DayEntries("Tomorrow", "Tue", "16", "1765843200000", false, false, entries = listOf(WidgetEntry("e2", null, "Dentist"))),
         ),
     )
+
+    @After fun tearDown() = WidgetHost.endSessions()
 
     @Before fun setUp() {
         WidgetHost.start()

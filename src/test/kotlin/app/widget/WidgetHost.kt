@@ -3,6 +3,7 @@ package app.widget
 import android.app.Application
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProviderInfo
+import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -51,10 +52,11 @@ object WidgetHost {
         return id
     }
 
-    fun update(receiver: Class<out GlanceAppWidgetReceiver>, vararg ids: Int) = context.sendBroadcast(
-        Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(ComponentName(context, receiver))
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids)
-    )
+    /** Delivers APPWIDGET_UPDATE to [receiver] alone, as a device does: this host's sendBroadcast also hands it to every receiver whose filter matches. */
+    fun update(receiver: Class<out GlanceAppWidgetReceiver>, vararg ids: Int) = receiver.getDeclaredConstructor().newInstance().run {
+        setPendingResult(BroadcastReceiver.PendingResult(0, null, null, 0, false, false, null, 0, 0))
+        onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
+    }
 
     /** Lets Glance's sessions and the action receiver run until [done] holds for the widget's view. */
     fun waitFor(id: Int, done: (View) -> Boolean): View = waitOrNull(id, 100, done) ?: error("widget $id shows ${view(id)?.texts()}")
@@ -67,26 +69,18 @@ object WidgetHost {
         return null
     }
 
-    private fun endSessions() {
+    /** Ends the test's Glance sessions, as their idle timeout would: Glance keeps them by widget id across tests, and one left open breaks the next test's session of that id. */
+    fun endSessions() {
         WorkManager.getInstance(context).cancelAllWork().result.get()
         idle()
     }
 
-    /**
-     * Places a widget of [receiver], [prepare]s its data and lets the launcher's first update draw it until [done] holds. Its Glance
-     * session is then ended, as its idle timeout ends it: a session left open does not redraw on this host.
-     */
+    /** Places a widget of [receiver], [prepare]s its data and lets the launcher's first update draw it until [done] holds. */
     fun show(receiver: Class<out GlanceAppWidgetReceiver>, prepare: (Int) -> Unit = {}, done: (View) -> Boolean): Pair<Int, View> {
-        repeat(3) {
-            val id = place(receiver)
-            prepare(id)
-            update(receiver, id)
-            // now and then a widget's first Glance session never draws on this host; a newly placed one does
-            val view = waitOrNull(id, 40, done)
-            endSessions()
-            if (view != null) return id to view
-        }
-        error("no widget of $receiver draws")
+        val id = place(receiver)
+        prepare(id)
+        update(receiver, id)
+        return id to waitFor(id, done)
     }
 
     /** The widget's content at one of its sizes, as the launcher draws it. */
