@@ -166,7 +166,7 @@ internal fun ConfigWidget(
                     writeOptions(optionsState, it)
                 }
                 Spacer(Modifier.height(24.dp))
-                SelectNotepadButton(context, title!!, appWidgetId)
+                SelectNotepadButton(context, title ?: "Untitled", appWidgetId)
                 val showFrameSelect = false
                 if (showFrameSelect) {
                     SelectFrameButton(context, frameId, framePreview, appWidgetId)

@@ -380,7 +380,10 @@ private fun LazyListScope.colorRowItems(
 
 @Composable
 fun BackgroundColorSetting(value: Long?, onValueChange: (Long) -> Unit) {
-    ColorSelector(stringResource(R.string.background_color), value, onValueChange)
+    // Unselecting the chosen swatch (0) falls back to the default background colour.
+    ColorSelector(stringResource(R.string.background_color), value) {
+        onValueChange(if (it == 0L) WidgetCommonOptions().backgroundColor else it)
+    }
 }
 
 @Composable
@@ -432,7 +435,10 @@ fun TextScaleSetting(value: Float, onValueChange: (Float) -> Unit) {
 
 @Composable
 fun TextColorSetting(value: Long?, onValueChange: (Long) -> Unit) {
-    ColorSelector(stringResource(R.string.text_color), value, onValueChange)
+    // Unselecting the chosen swatch (0) falls back to the default text colour.
+    ColorSelector(stringResource(R.string.text_color), value) {
+        onValueChange(if (it == 0L) WidgetCommonOptions().textColor else it)
+    }
 }
 
 @Composable

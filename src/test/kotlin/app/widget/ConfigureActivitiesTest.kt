@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -62,6 +63,8 @@ class ConfigureActivitiesTest {
     @Test fun configureTheWeekWidget() {
         WeekEventsStore.saveData(context, WeekEventsWidgetData(isFetching = false))
         val scenario = launch<WeekEventsGlanceWidgetConfigureActivity>()
+        compose.onAllNodes(isToggleable())[0].tap() // unselecting the text colour falls back to the default, black
+        compose.onAllNodes(isToggleable())[0].assertIsOn()
         compose.onAllNodes(isToggleable())[1].tap() // the second text colour
         confirm(scenario, "WeekEventsGlanceWidgetReceiver.ACTION_APPWIDGET_CONFIGURED")
         assertEquals(0xFF2D2D2D, WeekEventsStore.loadConfig(context).common.textColor)
@@ -92,15 +95,21 @@ class ConfigureActivitiesTest {
         NotepadWidgetStore.saveData(context, NotepadWidgetData(Notepad("n1")), "7")
         Thread.sleep(3500)
         compose.onNodeWithText("Pinned Notepad: No pinned Page").assertExists()
-        NotepadWidgetStore.saveData(context, NotepadWidgetData(Notepad("n1", "Groceries")), "7")
-        compose.waitUntil(8000) { compose.onAllNodesWithText("Pinned Notepad: Groceries").fetchSemanticsNodes().isNotEmpty() }
+        NotepadWidgetStore.saveData(context, NotepadWidgetData(Notepad("n1", "Home & garden #1")), "7")
+        compose.waitUntil(8000) { compose.onAllNodesWithText("Pinned Notepad: Home & garden #1").fetchSemanticsNodes().isNotEmpty() }
         confirm(scenario, "NotepadGlanceWidgetReceiver.ACTION_APPWIDGET_CONFIGURED")
-        assertEquals("Groceries", NotepadWidgetStore.loadConfig(context, "7").notepadTitle)
+        assertEquals("Home & garden #1", NotepadWidgetStore.loadConfig(context, "7").notepadTitle)
         assertEquals(setOf("7"), NotepadWidgetStore.loadWidgetIds(context))
         assertEquals(
-            listOf("NotepadWidget://notepad-widget-configured?opacity=1.0&notepadTitle=Groceries&appWidgetId=7"),
+            listOf("NotepadWidget://notepad-widget-configured?opacity=1.0&notepadTitle=Home%20%26%20garden%20%231&appWidgetId=7"),
             WidgetHost.sentUris(),
         )
+    }
+
+    @Test fun aConfigWithoutANotepadTitleOpens() {
+        NotepadWidgetStore.saveConfig(context, "7", NotepadWidgetConfig(notepadTitle = null))
+        launch<NotepadGlanceWidgetConfigureActivity>()
+        compose.onNodeWithText("Pinned Notepad: Untitled").assertExists()
     }
 
     @Test fun withoutAWidgetIdTheScreenIsCancelled() {

@@ -23,8 +23,8 @@ class BujoPlatformsPlugin() : FlutterPlugin, ActivityAware, MethodChannel.Method
     private lateinit var channel: MethodChannel
     private lateinit var context: Context
     /**
-     * Set only in onAttachedToActivity. showNativeDialog throws if it is called before an activity
-     * is attached.
+     * Set in onAttachedToActivity, and again when a configuration change recreates the activity.
+     * showNativeDialog throws if it is called before an activity is attached.
      */
     private lateinit var activity: Activity
 
@@ -87,7 +87,7 @@ class BujoPlatformsPlugin() : FlutterPlugin, ActivityAware, MethodChannel.Method
     }
 
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+        activity = binding.activity
     }
 
     override fun onDetachedFromActivity() {
@@ -157,12 +157,14 @@ class BujoPlatformsPlugin() : FlutterPlugin, ActivityAware, MethodChannel.Method
         alertDialog.setTitle(title)
         alertDialog.setMessage(body)
 
-        // The Dart-side call completes only when this button is tapped.
+        // The Dart-side call completes when this button is tapped, or when the dialog is cancelled
+        // with back or a tap outside it.
         alertDialog.setPositiveButton(
             buttonText
         ) { _: DialogInterface?, _: Int ->
             onDialogButtonClick(result)
         }
+        alertDialog.setOnCancelListener { onDialogButtonClick(result) }
         // The icon is optional. A null or empty string leaves the dialog without an icon.
         if (base64Icon?.isNotEmpty() == true) {
             val decodedBytes = Base64.decode(base64Icon, Base64.DEFAULT)

@@ -1,12 +1,16 @@
 package com.belvilio.bujo_platforms
 
 import android.app.AlertDialog
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.provider.Settings
 import android.util.Base64
 import android.widget.ImageView
 import com.belvilio.bulletjournal.MainActivity
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import org.junit.Assert.assertEquals
@@ -26,13 +30,16 @@ class BujoPlatformsPluginTest {
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     /** What the Dart side gets back: ("success", value), ("error", code, message) or ("notImplemented"). */
-    private fun call(method: String, arguments: Map<String, Any?>? = null): List<Any?> {
+    private fun call(
+        method: String, arguments: Map<String, Any?>? = null, messenger: BinaryMessenger = activity.binaryMessenger, user: () -> Unit = {},
+    ): List<Any?> {
         val replies = mutableListOf<List<Any?>>()
-        activity.binaryMessenger.send("bujo_platforms", MethodCall(method, arguments), object : MethodChannel.Result {
+        messenger.send("bujo_platforms", MethodCall(method, arguments), object : MethodChannel.Result {
             override fun success(result: Any?) { replies += listOf("success", result) }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies += listOf("error", errorCode, errorMessage) }
             override fun notImplemented() { replies += listOf("notImplemented") }
         })
+        user()
         ShadowLooper.idleMainLooper()
         return replies.singleOrNull() ?: listOf("no reply", replies.size)
     }
@@ -73,6 +80,24 @@ class BujoPlatformsPluginTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("success"), replies)
+    }
+
+    @Test fun dialogAnswersWhenItIsCancelled() = assertEquals(listOf("success", null),
+        call("showNativeDialogSingleButton", mapOf("title" to "Hello", "body" to "Body", "buttonText" to "OK")) {
+            ShadowDialog.getLatestDialog().cancel() // back, or a tap outside the dialog
+        })
+
+    @Test fun dialogOpensOnTheActivityRecreatedByAConfigurationChange() {
+        val plugin = BujoPlatformsPlugin()
+        val messenger = BinaryMessenger()
+        plugin.onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(activity.applicationContext, messenger))
+        plugin.onAttachedToActivity(ActivityPluginBinding(activity))
+        plugin.onDetachedFromActivityForConfigChanges()
+        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        plugin.onReattachedToActivityForConfigChanges(ActivityPluginBinding(recreated))
+        call("showNativeDialogSingleButton", mapOf("title" to "Hello", "body" to "Body", "buttonText" to "OK"), messenger)
+        val contexts = generateSequence(ShadowDialog.getLatestDialog().context) { (it as? ContextWrapper)?.baseContext }
+        assertTrue(contexts.any { it === recreated })
     }
 
     @Test fun dialogArgumentsAreCheckedBeforeAnyDialog() {

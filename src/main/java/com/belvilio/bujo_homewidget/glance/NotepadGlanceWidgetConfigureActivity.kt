@@ -3,6 +3,7 @@ package com.belvilio.bujo_homewidget.glance
 import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
@@ -58,7 +59,7 @@ class NotepadGlanceWidgetConfigureActivity : AppCompatActivity() {
         // was configured.
         WidgetLauncher.sendNotepadWidgetParams(
             context = this@NotepadGlanceWidgetConfigureActivity,
-            path = "notepad-widget-configured?opacity=${config.common.opacity}&notepadTitle=${config.notepadTitle}&appWidgetId=$appWidgetId"
+            path = "notepad-widget-configured?opacity=${config.common.opacity}&notepadTitle=${Uri.encode(config.notepadTitle)}&appWidgetId=$appWidgetId"
         )
 
         // Make sure we pass the original appWidgetId
