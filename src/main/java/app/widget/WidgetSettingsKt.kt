@@ -329,7 +329,7 @@ private fun ListTile(
 // region selectors
 
 @Composable
-fun ColorSelector(label: String, value: Long?, onValueChange: (Long) -> Unit) {
+fun ColorSelector(label: String, value: Long?, defaultValue: Long, onValueChange: (Long) -> Unit) {
     Column {
         Text(label, color = Color.White, fontSize = 16.sp)
         Spacer(modifier = Modifier.height(8.dp))
@@ -340,7 +340,7 @@ fun ColorSelector(label: String, value: Long?, onValueChange: (Long) -> Unit) {
                     0xFF_3E_40_95, 0xFF_00_71_BC, 0xFF_00_A8_59, 0xFF_D9_4F_70, 0xFF_6A_2C_70,
                     0xFF_C4_A5_9E, 0xFF_EC_8A_2E
                 ),
-                onValueChange, value
+                onValueChange, value, defaultValue
             )
         }
     }
@@ -349,7 +349,8 @@ fun ColorSelector(label: String, value: Long?, onValueChange: (Long) -> Unit) {
 private fun LazyListScope.colorRowItems(
     colorRow: List<Long>,
     onValueChange: (Long) -> Unit,
-    value: Long?
+    value: Long?,
+    defaultValue: Long
 ) {
     // The key is null, so items are identified by position; the colour value is passed only as the
     // content type.
@@ -357,9 +358,10 @@ private fun LazyListScope.colorRowItems(
         FilledIconToggleButton(
             modifier = Modifier.padding(4.dp).clip(CircleShape),
             checked = colorRow[it] == value,
+            // Unselecting the chosen swatch falls back to the default colour.
             onCheckedChange = { checked ->
                 if (checked) onValueChange(colorRow[it])
-                else if (value == colorRow[it]) onValueChange(0x0)
+                else if (value == colorRow[it]) onValueChange(defaultValue)
             },
             colors =
             IconButtonDefaults.filledTonalIconToggleButtonColors(
@@ -380,10 +382,7 @@ private fun LazyListScope.colorRowItems(
 
 @Composable
 fun BackgroundColorSetting(value: Long?, onValueChange: (Long) -> Unit) {
-    // Unselecting the chosen swatch (0) falls back to the default background colour.
-    ColorSelector(stringResource(R.string.background_color), value) {
-        onValueChange(if (it == 0L) WidgetCommonOptions().backgroundColor else it)
-    }
+    ColorSelector(stringResource(R.string.background_color), value, WidgetCommonOptions().backgroundColor, onValueChange)
 }
 
 @Composable
@@ -435,10 +434,7 @@ fun TextScaleSetting(value: Float, onValueChange: (Float) -> Unit) {
 
 @Composable
 fun TextColorSetting(value: Long?, onValueChange: (Long) -> Unit) {
-    // Unselecting the chosen swatch (0) falls back to the default text colour.
-    ColorSelector(stringResource(R.string.text_color), value) {
-        onValueChange(if (it == 0L) WidgetCommonOptions().textColor else it)
-    }
+    ColorSelector(stringResource(R.string.text_color), value, WidgetCommonOptions().textColor, onValueChange)
 }
 
 @Composable
