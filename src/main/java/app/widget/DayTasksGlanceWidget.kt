@@ -63,7 +63,7 @@ private val entryTextStyle: TextStyle
  * Sets the refreshing flag on the stored day data, then redraws every day widget.
  */
 suspend fun updateWidget(context: Context, loadingState: Boolean) {
-    WidgetPrefs2.saveData(context, WidgetPrefs2.loadData(context)?.copy(isRefreshing = loadingState))
+    WidgetPrefs.saveData(context, WidgetPrefs.loadData(context)?.copy(isRefreshing = loadingState))
     DayTasksGlanceWidget().updateAll(context)
 }
 
@@ -135,8 +135,8 @@ class DayTasksGlanceWidget : GlanceAppWidget() {
 
     @Composable
     fun GlanceContent(context: Context, prefs: HomeWidgetGlanceState) {
-        val config = WidgetPrefs2.loadConfig(context)
-        val data = WidgetPrefs2.loadData(context)
+        val config = WidgetPrefs.loadConfig(context)
+        val data = WidgetPrefs.loadData(context)
 
         val isRefreshing = data?.isRefreshing == true
         // A refresh in progress shows the spinner instead of the previous entries, even when data

@@ -51,12 +51,12 @@ class ConfigureActivitiesTest {
     }
 
     @Test fun configureTheDayWidget() {
-        WidgetPrefs2.saveData(context, WidgetData())
+        WidgetPrefs.saveData(context, WidgetData())
         val scenario = launch<DayTasksGlanceWidgetConfigureActivity>()
         compose.onAllNodes(isToggleable()).onLast().tap() // the handwriting note switch
         confirm(scenario, "DayTasksGlanceWidgetReceiver.ACTION_APPWIDGET_CONFIGURED")
-        assertFalse(WidgetPrefs2.loadConfig(context).common.showHandwritingNote)
-        assertTrue(WidgetPrefs2.loadData(context)!!.isRefreshing)
+        assertFalse(WidgetPrefs.loadConfig(context).common.showHandwritingNote)
+        assertTrue(WidgetPrefs.loadData(context)!!.isRefreshing)
         assertEquals(listOf("TasksWidget://day-widget-configured?opacity=1.0"), WidgetHost.sentUris())
     }
 

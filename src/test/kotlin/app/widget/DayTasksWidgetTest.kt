@@ -39,10 +39,10 @@ class DayTasksWidgetTest {
 
     @Before fun setUp() {
         WidgetHost.start()
-        WidgetPrefs2.saveData(context, WidgetData(dayEntries = day))
+        WidgetPrefs.saveData(context, WidgetData(dayEntries = day))
     }
 
-    private fun refreshing() = WidgetPrefs2.loadData(context)!!.isRefreshing
+    private fun refreshing() = WidgetPrefs.loadData(context)!!.isRefreshing
 
     @Test fun showsTheDay() {
         val (_, view) = WidgetHost.show(receiver) { it.has("Buy milk") }
@@ -54,16 +54,16 @@ class DayTasksWidgetTest {
     @Test fun emptyRefreshingAndMissingData() {
         val widget = DayTasksGlanceWidget()
         assertFalse(WidgetHost.render(widget, medium).spinner())
-        WidgetPrefs2.saveData(context, WidgetData(isEmpty = true))
+        WidgetPrefs.saveData(context, WidgetData(isEmpty = true))
         assertTrue(WidgetHost.render(widget, medium).has("No tasks for this day"))
-        WidgetPrefs2.saveData(context, WidgetData(isRefreshing = true, dayEntries = day))
+        WidgetPrefs.saveData(context, WidgetData(isRefreshing = true, dayEntries = day))
         assertTrue(WidgetHost.render(widget, medium).spinner())
-        WidgetPrefs2.saveData(context, null)
+        WidgetPrefs.saveData(context, null)
         assertTrue(WidgetHost.render(widget, medium).spinner())
     }
 
     @Test fun coverOnlyWithTheHandwritingSetting() {
-        WidgetPrefs2.saveConfig(context, DayTasksWidgetConfig(WidgetCommonOptions(showHandwritingNote = false)))
+        WidgetPrefs.saveConfig(context, DayTasksWidgetConfig(WidgetCommonOptions(showHandwritingNote = false)))
         // header, bullet, entry text and the three navigation buttons
         assertEquals(6, WidgetHost.render(DayTasksGlanceWidget(), medium).clickables().size)
     }

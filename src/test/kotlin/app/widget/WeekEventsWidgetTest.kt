@@ -96,7 +96,7 @@ class WeekEventsWidgetTest {
 
     @Test fun needsRefreshPromptRefreshesEveryWidget() {
         WeekEventsStore.saveData(context, WeekEventsWidgetData(needRefresh = true, data = week))
-        WidgetPrefs2.saveData(context, WidgetData(dayEntries = week.days[0]))
+        WidgetPrefs.saveData(context, WidgetData(dayEntries = week.days[0]))
         val notepad = WidgetHost.place(NotepadGlanceWidgetReceiver::class.java)
         NotepadWidgetStore.saveData(context, NotepadWidgetData(Notepad("n1")), "$notepad")
         WidgetHost.update(NotepadGlanceWidgetReceiver::class.java, notepad)
@@ -104,7 +104,7 @@ class WeekEventsWidgetTest {
         WidgetHost.click(view, "Tap to refresh")
         assertEquals("TasksWidget://refresh-widgets", WidgetHost.openedUri())
         assertTrue(fetching())
-        assertTrue(WidgetPrefs2.loadData(context)!!.isRefreshing)
+        assertTrue(WidgetPrefs.loadData(context)!!.isRefreshing)
         assertEquals(true, NotepadWidgetStore.loadData(context, "$notepad")!!.isFetching)
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.widget.DayTasksWidgetConfig
 import app.widget.WidgetData
 import app.widget.WidgetLauncher
-import app.widget.WidgetPrefs2
+import app.widget.WidgetPrefs
 import app.widget.ConfigWidget
 
 class DayTasksGlanceWidgetConfigureActivity : AppCompatActivity() {
@@ -17,8 +17,8 @@ class DayTasksGlanceWidgetConfigureActivity : AppCompatActivity() {
     private fun saveAndFinish(config: DayTasksWidgetConfig) {
         // Saved before the broadcast below, because the receiver refreshes every day widget as
         // soon as it gets it.
-        WidgetPrefs2.saveData(this, WidgetData(isRefreshing = true))
-        WidgetPrefs2.saveConfig(this, config)
+        WidgetPrefs.saveData(this, WidgetData(isRefreshing = true))
+        WidgetPrefs.saveConfig(this, config)
 
         WidgetLauncher.sendTasksWidgetParams(this, "day-widget-configured?opacity=${config.common.opacity}")
         val broadcastIntent = Intent(this, DayTasksGlanceWidgetReceiver::class.java).apply {
@@ -49,7 +49,7 @@ class DayTasksGlanceWidgetConfigureActivity : AppCompatActivity() {
             return
         }
 
-        val config = WidgetPrefs2.loadConfig(this)
+        val config = WidgetPrefs.loadConfig(this)
         setContent {
             ConfigWidget(config = config) { cfg -> saveAndFinish(cfg) }
         }

@@ -8,7 +8,7 @@ import kotlinx.serialization.json.JsonBuilder
 /**
  * 统一管理 home_widget 的 SharedPreferences & JSON。
  */
-object WidgetPrefs2 {
+object WidgetPrefs {
 
     private val json: Json = Json {
    configureJson()
