@@ -8,12 +8,12 @@ import com.belvilio.bujo_homewidget.R
  * Shared composable lambdas of the day tasks widget.
  */
 object DayTasksComposableSingletons {
-    val lambda1: @Composable () -> Unit = { needRefreshOverlay() }
+    val needRefreshContent: @Composable () -> Unit = { needRefreshOverlay() }
 
     /**
      * Each val holds one lambda instance, so every caller shares the same object.
      */
-    val lambda2: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.f, contentDescription = stringResource(R.string.p)) }
+    val previousDayButton: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.f, contentDescription = stringResource(R.string.p)) }
 
-    val lambda3: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.g, contentDescription = stringResource(R.string.l)) }
+    val nextDayButton: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.g, contentDescription = stringResource(R.string.l)) }
 }

@@ -8,17 +8,17 @@ import com.belvilio.bujo_homewidget.R
  * Shared composable lambdas of the monthly calendar widget.
  */
 object MonthlyCalendarComposableSingletons {
-    val lambda1: @Composable () -> Unit = { needRefreshOverlay() }
+    val needRefreshContent: @Composable () -> Unit = { needRefreshOverlay() }
 
     /**
      * These lambdas are single shared instances, reused by every caller.
      */
-    val lambda2: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.f, contentDescription = stringResource(R.string.q)) }
+    val previousMonthButton: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.f, contentDescription = stringResource(R.string.q)) }
 
-    val lambda3: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.g, contentDescription = stringResource(R.string.m)) }
+    val nextMonthButton: @Composable (RowScope.() -> Unit) = { iconButton(R.drawable.g, contentDescription = stringResource(R.string.m)) }
 
     /**
      * Empty content that draws nothing when passed as a slot.
      */
-    val lambda4: @Composable () -> Unit = {}
+    val emptyContent: @Composable () -> Unit = {}
 }
