@@ -54,8 +54,8 @@ val clickedEntryIdKey = ActionParameters.Key<String>("clickedEntryIdKey")
 val clickedBulletIdKey = ActionParameters.Key<String>("clickedBulletIdKey")
 val clickedHandNoteIdKey = ActionParameters.Key<String>("clickedHandNoteIdKey")
 
-private val stateLocal = staticCompositionLocalOf { DayTasksWidgetConfig() }
-private val dimensionsLocal = staticCompositionLocalOf { WidgetCommonOptions() }
+private val LocalDayConfig = staticCompositionLocalOf { DayTasksWidgetConfig() }
+private val LocalDayStyle = staticCompositionLocalOf { WidgetCommonOptions() }
 private val entryTextStyle: TextStyle
     @Composable get() = entryStyle()
 
@@ -71,8 +71,8 @@ suspend fun updateWidget(context: Context, loadingState: Boolean) {
  * The day's header; a tap opens the day in the app.
  */
 @Composable
-private fun currentDayRestart(day: DayEntries) {
-    val options = dimensionsLocal.current
+private fun currentDay(day: DayEntries) {
+    val options = LocalDayStyle.current
     Text(
         text = "${day.dateRelative} · ${day.dayInWeek} ${day.dayInMonth}",
         modifier = GlanceModifier.fillMaxWidth().padding(8.dp).clickable(
@@ -90,12 +90,12 @@ private fun currentDayRestart(day: DayEntries) {
  * Previous day, refresh and next day.
  */
 @Composable
-private fun bottomNavigationRestart(day: DayEntries) {
+private fun bottomNavigation(day: DayEntries) {
     val dayParameters = actionParametersOf(dayMillisKey to day.dayMillis)
     Row(modifier = GlanceModifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Row(
             modifier = GlanceModifier.defaultWeight().clickable(actionRunCallback<PreviousDayAction>(dayParameters)),
-            content = DayTasksComposableSingletons.lambda2,
+            content = DayTasksComposableSingletons.previousDayButton,
         )
         Row(
             modifier = GlanceModifier.defaultWeight().clickable(actionRunCallback<RefreshDayAction>()),
@@ -104,7 +104,7 @@ private fun bottomNavigationRestart(day: DayEntries) {
         Row(
             modifier = GlanceModifier.defaultWeight().clickable(actionRunCallback<NextDayAction>(dayParameters)),
             horizontalAlignment = Alignment.End,
-            content = DayTasksComposableSingletons.lambda3,
+            content = DayTasksComposableSingletons.nextDayButton,
         )
     }
 }
@@ -146,23 +146,19 @@ class DayTasksGlanceWidget : GlanceAppWidget() {
         // unused then.
         val isEmpty = data?.isEmpty ?: false
         val dayEntries = data?.dayEntries
-        val entryCount = dayEntries?.entries?.size ?: 0
-        val hasImages = dayEntries?.cover != null
-
-        val dateRestart = dayEntries?.dateRelative
 
         GlanceTheme {
             CompositionLocalProvider(
                 LocalContext provides context,
-                stateLocal provides config,
-                dimensionsLocal provides config.common,
+                LocalDayConfig provides config,
+                LocalDayStyle provides config.common,
             ) {
                 Box(
                     modifier = GlanceModifier
                         .fillMaxSize()
                         .appWidgetBackground()
                         .background(
-                            ColorProvider(Color(dimensionsLocal.current.backgroundColor).copy(alpha = config.common.opacity)),
+                            ColorProvider(Color(LocalDayStyle.current.backgroundColor).copy(alpha = config.common.opacity)),
                         )
                         .cornerRadius(8.dp),
                     contentAlignment = if (isLoading) Alignment.Center else Alignment.TopStart,
@@ -188,14 +184,14 @@ class DayTasksGlanceWidget : GlanceAppWidget() {
                             // Entries are expected once loading finished and data is not empty
                             dayEntries!!
 
-                            val textScale = dimensionsLocal.current.textScale
-                            val textColor = ColorProvider(Color(dimensionsLocal.current.textColor))
+                            val textScale = LocalDayStyle.current.textScale
+                            val textColor = ColorProvider(Color(LocalDayStyle.current.textColor))
 
-                            currentDayRestart(dayEntries)
+                            currentDay(dayEntries)
 
                             // The cover needs both the setting and an actual cover. With the
                             // setting on but no cover, nothing is drawn.
-                            if (dimensionsLocal.current.showHandwritingNote && dayEntries.cover != null) {
+                            if (LocalDayStyle.current.showHandwritingNote && dayEntries.cover != null) {
                                 drawingNoteImage(drawingDayCover = dayEntries.cover, textScale = textScale)
                             }
 
@@ -205,13 +201,13 @@ class DayTasksGlanceWidget : GlanceAppWidget() {
                             // bottom navigation.
                             when(LocalSize.current) {
                                 mediumSize -> {
-                                    bottomNavigationRestart(dayEntries)
+                                    bottomNavigation(dayEntries)
                                 }
                                 wideSize -> {
-                                    bottomNavigationRestart(dayEntries)
+                                    bottomNavigation(dayEntries)
                                 }
                                 largeSize -> {
-                                    bottomNavigationRestart(dayEntries)
+                                    bottomNavigation(dayEntries)
                                 }
                             }
                         }
