@@ -34,8 +34,6 @@ class BujoPlatformsPlugin() : FlutterPlugin, ActivityAware, MethodChannel.Method
         System.loadLibrary("keys")
     }
 
-    companion object {}
-
     external fun getEncryptKey(): String
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -51,7 +49,7 @@ class BujoPlatformsPlugin() : FlutterPlugin, ActivityAware, MethodChannel.Method
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            "getPlatformVersion" -> result.success("Android ${android.os.Build.VERSION.RELEASE}")
+            "getPlatformVersion" -> result.success("Android ${Build.VERSION.RELEASE}")
             "getInstallerPackageName" -> replyInstallerPackage(result)
             "initISAdQualtity" -> handleInitISAdQuality(call, result)
             "showNativeDialogSingleButton" -> showNativeDialog(call, result)

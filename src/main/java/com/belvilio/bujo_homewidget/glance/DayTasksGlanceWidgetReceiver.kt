@@ -17,11 +17,6 @@ class DayTasksGlanceWidgetReceiver : GlanceAppWidgetReceiver() {
      * that is not awaited before the default handling below runs.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        intent.action
-        intent.extras.toString()
-        intent.data.toString()
-        intent.flags
-
         // refresh all widgets
         CoroutineScope(Dispatchers.IO).launch {
             DayTasksGlanceWidget().updateAll(context)
@@ -29,6 +24,4 @@ class DayTasksGlanceWidgetReceiver : GlanceAppWidgetReceiver() {
 
         super.onReceive(context, intent)
     }
-
-    companion object
 }

@@ -17,11 +17,6 @@ class MonthCalendarGlanceWidgetReceiver : GlanceAppWidgetReceiver() {
      * coroutine that is not awaited before the default handling runs.
      */
     override fun onReceive(context: Context, intent: Intent) {
-        intent.action
-        intent.extras.toString()
-        intent.data.toString()
-        intent.flags
-
         // refresh all widgets
         CoroutineScope(Dispatchers.IO).launch {
             MonthlyCalendarGlanceWidget().updateAll(context)
@@ -29,6 +24,4 @@ class MonthCalendarGlanceWidgetReceiver : GlanceAppWidgetReceiver() {
 
         super.onReceive(context, intent)
     }
-
-    companion object
 }

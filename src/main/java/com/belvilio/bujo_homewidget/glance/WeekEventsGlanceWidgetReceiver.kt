@@ -26,5 +26,4 @@ class WeekEventsGlanceWidgetReceiver : GlanceAppWidgetReceiver() {
 		// The base receiver still handles the intent; the launched update is not awaited.
 		super.onReceive(context, intent)
   }
-	companion object
 }
