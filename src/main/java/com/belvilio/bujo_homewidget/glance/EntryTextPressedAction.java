@@ -2,7 +2,6 @@ package com.belvilio.bujo_homewidget.glance;
 
 import android.content.Context;
 
-import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.glance.GlanceId;
 import androidx.glance.action.ActionParameters;
 import androidx.glance.appwidget.action.ActionCallback;
@@ -14,7 +13,6 @@ import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
-@StabilityInferred(parameters = 1)
 public final class EntryTextPressedAction implements ActionCallback {
     @Override
     public Object onAction(Context context, GlanceId glanceId, ActionParameters parameters, Continuation<? super Unit> continuation) {

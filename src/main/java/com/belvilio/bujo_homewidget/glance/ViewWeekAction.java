@@ -2,7 +2,6 @@ package com.belvilio.bujo_homewidget.glance;
 
 import android.content.Context;
 
-import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.glance.GlanceId;
 import androidx.glance.action.ActionParameters;
 import androidx.glance.appwidget.action.ActionCallback;
@@ -14,7 +13,6 @@ import kotlin.Unit;
 
 import kotlin.coroutines.Continuation;
 
-@StabilityInferred(parameters = 1)
 public final class ViewWeekAction extends ThrottledAction implements ActionCallback {
     public ViewWeekAction() {
         super("ViewWeekAction");
@@ -38,8 +36,8 @@ public final class ViewWeekAction extends ThrottledAction implements ActionCallb
                 return Unit.INSTANCE;
             }
             // Each message names the exact key to add to the ActionParameters.
-            throw new IllegalArgumentException(("Add " + WeekEventsGlanceWidgetKt.getEndDayMillisKey() + " parameter in the ActionParameters").toString());
+            throw new IllegalArgumentException("Add " + WeekEventsGlanceWidgetKt.getEndDayMillisKey() + " parameter in the ActionParameters");
         }
-        throw new IllegalArgumentException(("Add " + WeekEventsGlanceWidgetKt.getStartDayMillisKey() + " parameter in the ActionParameters").toString());
+        throw new IllegalArgumentException("Add " + WeekEventsGlanceWidgetKt.getStartDayMillisKey() + " parameter in the ActionParameters");
     }
 }
