@@ -1,6 +1,6 @@
 package com.belvilio.bujo_homewidget.glance
 
-abstract class ThrottledAction(val buttonLabel: String) {
+abstract class ThrottledAction(val actionName: String) {
   companion object {
     // Shared across all ThrottledAction instances
     private var lastRunMillis = 0L

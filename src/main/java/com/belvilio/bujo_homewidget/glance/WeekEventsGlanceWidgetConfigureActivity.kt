@@ -52,8 +52,8 @@ class WeekEventsGlanceWidgetConfigureActivity : AppCompatActivity() {
 		finish()
 	}
 
-	override fun onCreate(b: Bundle?) {
-		super.onCreate(b)
+	override fun onCreate(savedInstanceState: Bundle?) {
+		super.onCreate(savedInstanceState)
 
 		// Set the result to CANCELED.
 		// This lets the widget host know if the user backs out of this activity.
@@ -71,7 +71,7 @@ class WeekEventsGlanceWidgetConfigureActivity : AppCompatActivity() {
 		}
 
 		// The stored config seeds the form, so reopening shows the last applied options.
-		val initialState = WeekEventsStore.loadConfig(this);
+		val initialState = WeekEventsStore.loadConfig(this)
 
 		setContent {
 			showConfigWidget(initialState, onApply = { saveConfigAndFinish(it) })
