@@ -172,11 +172,10 @@ private fun DayCell(day: DayEntries, month: Int?){
                                 ),
                                 )
                         }
-                        // The note image needs both a cover and the style option. The !! below
-                        // relies on this null check.
+                        // The note image needs both a cover and the style option.
                         if(day.cover != null && widgetStyle.showHandwritingNote){
                         drawingNoteImage(
-                            day.cover!!,
+                            day.cover,
                             textScale,
                             64.dp
                         )
@@ -234,10 +233,9 @@ private fun WeekHeader(month: MonthEntries) {
 // Stores the fetching flag in the saved widget state and redraws every widget instance
 suspend fun refreshWidget(context: Context, loadingState: Boolean) {
     val widget = MonthlyCalendarGlanceWidget()
-    val store = MonthCalendarStore
-    val state = store.loadData(context)
+    val state = MonthCalendarStore.loadData(context)
     // If nothing was saved yet, load returns null and null is passed on to save.
-    store.saveData(context, state?.withFetching(loadingState))
+    MonthCalendarStore.saveData(context, state?.withFetching(loadingState))
     // The redraw runs after save so the widgets render the new fetching flag.
     widget.updateAll(context)
 }
@@ -253,14 +251,10 @@ class MonthlyCalendarGlanceWidget : GlanceAppWidget() {
         // isFetching is nullable, so only an explicit true counts.
         val isLoading = data == null || data.isFetching == true
         val needRefresh = data?.needRefresh ?: false
-        // From here on, state means the stored month data, not the Glance state parameter it
-        // shadows.
-        val state = data?.data
+        val month = data?.data
         // The focused month number goes to every day cell, so each cell can be compared with that
         // month.
-        val monthInNumber = parseMonthNumber(state?.focusedDayMillis)
-        val month = state?.month
-        val weekCount = state?.days?.size?.div(7)
+        val monthInNumber = parseMonthNumber(month?.focusedDayMillis)
 
         GlanceTheme {
             CompositionLocalProvider(
@@ -268,7 +262,7 @@ class MonthlyCalendarGlanceWidget : GlanceAppWidget() {
                 LocalWidgetStyle provides commonConfig.common
             ) {
                 // This reads back the commonConfig.common value provided just above.
-                val itemConfig = LocalWidgetStyle.current as WidgetCommonOptions
+                val itemConfig = LocalWidgetStyle.current
                 // The configured opacity replaces whatever alpha backgroundColor carries.
                 val color = Color(itemConfig.backgroundColor).copy(alpha = itemConfig.opacity)
                 Box(
@@ -300,10 +294,10 @@ class MonthlyCalendarGlanceWidget : GlanceAppWidget() {
                         ) {
                             // Each grid row holds seven days, so 35 days give 5 rows and 42 give
                             // 6. Any days past the last multiple of seven are not drawn.
-                            val rowCount = state!!.days.size / 7
+                            val rowCount = month!!.days.size / 7
 
                             // 1. Header: Week day names
-                            WeekHeader(state)
+                            WeekHeader(month)
 
                             // 2. Grid: Days of the month
                             for (i in 0 until rowCount) {
@@ -319,18 +313,18 @@ class MonthlyCalendarGlanceWidget : GlanceAppWidget() {
                                     for (j in 0 until 7) {
                                         // The same weighted modifier gives each of the seven cells
                                         // an equal share of the row width.
-                                        val longPressModifier = GlanceModifier.fillMaxSize().defaultWeight()
+                                        val cellModifier = GlanceModifier.fillMaxSize().defaultWeight()
 
                                         Row(
-                                            longPressModifier
+                                            cellModifier
                                         ) {
                                             // Tapping a cell runs ViewDayAction with that day's
                                             // millis under dayMillisKey.
                                             Column(
-                                                longPressModifier.clickable(
+                                                cellModifier.clickable(
                                                     actionRunCallback<ViewDayAction>(
                                                         actionParametersOf(
-                                                            dayMillisKey to state.days[i * 7 + j].dayMillis
+                                                            dayMillisKey to month.days[i * 7 + j].dayMillis
                                                         )
                                                     )
                                                 ),
@@ -343,7 +337,7 @@ class MonthlyCalendarGlanceWidget : GlanceAppWidget() {
                                                             .background(ColorProvider(R.color.A))
                                                     )
 
-                                                    DayCell(day = state.days[i * 7 + j], month = monthInNumber)
+                                                    DayCell(day = month.days[i * 7 + j], month = monthInNumber)
 
                                                 })
                                             // Vertical divider between columns, none after the last one
@@ -360,7 +354,7 @@ class MonthlyCalendarGlanceWidget : GlanceAppWidget() {
                                 }
                             }
                             // 3. Bottom: Current Month Text
-                            CurrentMonth(state)
+                            CurrentMonth(month)
 
                         }
                     }
