@@ -32,8 +32,6 @@ import androidx.compose.ui.unit.sp
 
 import com.belvilio.bujo_homewidget.R
 
-import kotlin.collections.listOf
-
 @Composable
 fun renderConfigWidget(
     config: MonthCalendarWidgetConfig,
@@ -94,7 +92,7 @@ private fun renderThisMonth(
 @Composable
 private fun WeekHeader(theme: WidgetCommonOptions) {
     val scale = theme.textScale
-    val clrText = theme.textColor
+    val textColor = theme.textColor
     // The order must start on Monday: the weekend colouring below keys on indices 5 and 6.
     val days = listOf(
         R.string.monday,
@@ -121,7 +119,7 @@ private fun WeekHeader(theme: WidgetCommonOptions) {
             ) {
                 Text(
                     text = stringResource(days[i]),
-                    color = dayInWeekColor(i == 5 || i == 6, Color(clrText)),
+                    color = dayInWeekColor(i == 5 || i == 6, Color(textColor)),
                     fontSize = 16.sp * scale
                 )
             }
@@ -182,8 +180,8 @@ private fun ThisMonth(
                             DayCell(
                                 theme = theme,
                                 day = day,
-                                isBold = isCurrentDay,
-                                isItalic = isWeekend
+                                isCurrentDay = isCurrentDay,
+                                isWeekend = isWeekend
                             )
                         }
 
@@ -213,12 +211,12 @@ fun dayInWeekColor(isWeekend: Boolean, fallback: Color): Color =
     if (isWeekend) AppColors.colors().weekend.getColor(LocalContext.current) else fallback
 
 @Composable
-private fun DayCell(theme: WidgetCommonOptions, day: Int, isBold: Boolean, isItalic: Boolean) {
+private fun DayCell(theme: WidgetCommonOptions, day: Int, isCurrentDay: Boolean, isWeekend: Boolean) {
     val scale = theme.textScale
     var modifier: Modifier = Modifier
     // The background is applied before size and padding, so the yellow fills the whole box,
     // including the bottom padding.
-    if (isBold) {
+    if (isCurrentDay) {
         modifier = modifier.background(Color.Yellow)
     }
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
@@ -231,7 +229,7 @@ private fun DayCell(theme: WidgetCommonOptions, day: Int, isBold: Boolean, isIta
             Text(
                 text = day.toString(),
                 style = TextStyle(
-                    color = dayInWeekColor(isItalic, Color(theme.textColor)),
+                    color = dayInWeekColor(isWeekend, Color(theme.textColor)),
                     fontSize = 16.sp * scale // Scale text size
                 )
             )
