@@ -256,18 +256,15 @@ class WeekEventsGlanceWidget : GlanceAppWidget() {
     }
     @Composable
     private fun GlanceContent(context: Context, state:HomeWidgetGlanceState) {
-        val store = WeekEventsStore
         // Config and data are reloaded from the store on every composition, not cached in the
         // widget.
-        val config = store.loadConfig(context)
-        val data = store.loadData(context)
+        val config = WeekEventsStore.loadConfig(context)
+        val data = WeekEventsStore.loadData(context)
         val isFetching = data?.isFetching == true
         // A missing payload counts as loading, so the spinner stays until the store returns data.
         val isLoading = data == null || isFetching
         val needRefresh = data?.needRefresh ?: false
         val week = data?.data
-        week?.week
-        week?.days?.size
         GlanceTheme {
             CompositionLocalProvider(
                 LocalWeekConfig provides config,
