@@ -1,5 +1,6 @@
 package app.widget
 
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
@@ -26,7 +27,7 @@ import es.antonborri.home_widget.HomeWidgetGlanceStateDefinition
 
 class NotepadGlanceWidget : GlanceAppWidget() {
 
-    companion object NotepadGlanceWidgetCompanion {
+    companion object {
         val smallSize = DpSize(120.dp, 120.dp)
         val mediumSize = DpSize(184.dp, 184.dp)
         val largeSize = DpSize(260.dp, 200.dp)
@@ -41,9 +42,8 @@ class NotepadGlanceWidget : GlanceAppWidget() {
 
     @Composable
     fun GlanceContent(context: Context, state: HomeWidgetGlanceState, id: String) {
-        val store = NotepadWidgetStore
-        val config = store.loadConfig(context, id)
-        val data = store.loadData(context, id)
+        val config = NotepadWidgetStore.loadConfig(context, id)
+        val data = NotepadWidgetStore.loadData(context, id)
         val isEmpty = data == null
         // A missing record counts as loading, so the spinner shows until data has been stored for
         // this widget.
@@ -55,20 +55,17 @@ class NotepadGlanceWidget : GlanceAppWidget() {
 
 
         GlanceTheme {
-            val appWidgetStyle = config
-            val appWidgetSize = config.common
-
             CompositionLocalProvider(
                 LocalContext provides context,
-                LocalNotepadWidgetStyle provides appWidgetStyle,
-                LocalWidgetSize provides appWidgetSize
+                LocalNotepadWidgetStyle provides config,
+                LocalNotepadCommonOptions provides config.common
             ) {
                 Box(modifier = GlanceModifier
                     .fillMaxSize()
                     .appWidgetBackground()
-                    .background(ColorProvider(Color(LocalWidgetSize.current.backgroundColor).copy(alpha = config.common.opacity)))
+                    .background(ColorProvider(Color(LocalNotepadCommonOptions.current.backgroundColor).copy(alpha = config.common.opacity)))
                     .cornerRadius(8.dp),
-                    contentAlignment = if (isLoading) Alignment.Center else Alignment.Center)
+                    contentAlignment = Alignment.Center)
                 {
                     // Loading is checked before the missing page, so the refresh overlay only
                     // appears once a record exists without a page.
@@ -97,7 +94,7 @@ class NotepadGlanceWidget : GlanceAppWidget() {
     override suspend fun provideGlance(context: Context, id: GlanceId) {
         val widgetId = extractAppWidgetId(id.toString())
         // Widgets without a valid app widget id get no content
-        if (widgetId!!.toInt() == 0) {
+        if (widgetId!!.toInt() == AppWidgetManager.INVALID_APPWIDGET_ID) {
             return
         }
         provideContent {

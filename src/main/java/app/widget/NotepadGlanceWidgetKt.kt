@@ -49,7 +49,7 @@ internal val LocalNotepadWidgetStyle: ProvidableCompositionLocal<NotepadWidgetCo
 /**
  * Without a provider, readers of this local get a default WidgetCommonOptions.
  */
-internal val LocalWidgetSize: ProvidableCompositionLocal<WidgetCommonOptions> = staticCompositionLocalOf { getDefaultNotepadWidgetSize() }
+internal val LocalNotepadCommonOptions: ProvidableCompositionLocal<WidgetCommonOptions> = staticCompositionLocalOf { getDefaultNotepadCommonOptions() }
 
 internal val clickedNotepadIdKey = ActionParameters.Key<String>("clickedNotepadIdKey")
 
@@ -91,7 +91,7 @@ internal fun FramePatch(
     }
 }
 
-private fun getDefaultNotepadWidgetSize(): WidgetCommonOptions {
+private fun getDefaultNotepadCommonOptions(): WidgetCommonOptions {
     return WidgetCommonOptions()
 }
 

@@ -20,5 +20,5 @@ class NotepadWidgetData(
      * Builds a new instance with only isFetching changed; this plain class has no generated
      * copy().
      */
-    fun withFetching(b: Boolean) = NotepadWidgetData(data, frame, b, needRefresh)
+    fun withFetching(isFetching: Boolean) = NotepadWidgetData(data, frame, isFetching, needRefresh)
 }
