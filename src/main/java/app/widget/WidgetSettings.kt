@@ -209,26 +209,26 @@ fun Today(options: WidgetCommonOptions) {
         )
         Spacer(modifier = Modifier.height(8.dp * options.textScale))
         // Passing 0 always shows the first handwriting note instead of a random one.
-        DayListing(options, rankIdx = 0)
+        DayListing(options, noteIndex = 0)
     }
 }
 
 @Composable
 fun DayListing(
     options: WidgetCommonOptions,
-    positiveCounts: Int = 2,
-    paddings: LayoutParams = defaultStyle,
-    rankIdx: Int? = null,
-    requireBigOne: Boolean = true
+    maxEntries: Int = 2,
+    style: LayoutParams = defaultStyle,
+    noteIndex: Int? = null,
+    firstChecked: Boolean = true
 ) {
-    // The order matters because rankIdx indexes into this list.
+    // The order matters because noteIndex indexes into this list.
     val noteResIds = listOf(
         R.drawable.handwriting_note_1, R.drawable.handwriting_note_2, R.drawable.handwriting_note_3,
         R.drawable.handwriting_note_4, R.drawable.handwriting_note_5
     )
-    // A null rankIdx picks a random note on every recomposition, so the preview can switch images
-    // when any slider moves. A non-null rankIdx must be 0..4 or the lookup throws.
-    val noteResId = noteResIds[rankIdx ?: Random.nextInt(0, noteResIds.size)]
+    // A null noteIndex picks a random note on every recomposition, so the preview can switch images
+    // when any slider moves. A non-null noteIndex must be 0..4 or the lookup throws.
+    val noteResId = noteResIds[noteIndex ?: Random.nextInt(0, noteResIds.size)]
     Column {
         if (options.showHandwritingNote) {
             Box(
@@ -250,9 +250,9 @@ fun DayListing(
             }
         }
         SampleEntries(
-            paddings,
-            positiveCounts = positiveCounts,
-            requireBigOne = requireBigOne,
+            style,
+            maxEntries = maxEntries,
+            firstChecked = firstChecked,
             textScale = options.textScale,
             textColor = options.textColor
         )
@@ -263,28 +263,26 @@ fun DayListing(
 fun SampleEntries(
     style: LayoutParams,
     modifier: Modifier = Modifier,
-    positiveCounts: Int = 3,
-    requireBigOne: Boolean = true,
+    maxEntries: Int = 3,
+    firstChecked: Boolean = true,
     textScale: Float,
     textColor: Long?
 ) {
-    // Gives a count from 1 to positiveCounts inclusive. positiveCounts must be at least 1 or
+    // Gives a count from 1 to maxEntries inclusive. maxEntries must be at least 1 or
     // nextInt throws. It must be at most 10, the size of entriesList, or indexing below goes out
     // of range. The count is not remembered, so it changes on each recomposition.
-    val itemCount = Random.nextInt(1, positiveCounts + 1)
+    val itemCount = Random.nextInt(1, maxEntries + 1)
     val entriesList = listOf(
         R.string.sample_entry_1, R.string.sample_entry_2, R.string.sample_entry_3, R.string.sample_entry_4,
         R.string.sample_entry_5, R.string.sample_entry_6, R.string.sample_entry_7, R.string.sample_entry_8,
         R.string.sample_entry_9, R.string.sample_entry_10
     ).shuffled()
-    // Resolved but not used
-    stringResource(entriesList[Random.nextInt(0, entriesList.size)])
 
     Column(modifier = modifier) {
         for (idx in 0..<itemCount) {
             ListTile(
                 style,
-                requireBigOne && idx == 0 || Random.nextBoolean(),
+                firstChecked && idx == 0 || Random.nextBoolean(),
                 stringResource(entriesList[idx]),
                 textScale,
                 textColor
@@ -295,21 +293,21 @@ fun SampleEntries(
 
 @Composable
 private fun ListTile(
-    paddings: LayoutParams,
-    requireBigOne: Boolean,
+    style: LayoutParams,
+    checked: Boolean,
     itemTitle: String,
     textScale: Float,
     textColor: Long?
 ) {
-    // Row padding is paddings.index scaled by textScale. The check mark's end padding below is not
+    // Row padding is style.padding scaled by textScale. The check mark's end padding below is not
     // scaled.
-    Row(modifier = Modifier.fillMaxWidth().padding(paddings.index.dp * textScale)) {
-        if (requireBigOne) {
+    Row(modifier = Modifier.fillMaxWidth().padding(style.padding.dp * textScale)) {
+        if (checked) {
             Image(
                 painter = painterResource(id = R.drawable.ic_check),
                 contentDescription = null,
                 contentScale = ContentScale.Fit,
-                modifier = Modifier.padding(end = paddings.index.dp)
+                modifier = Modifier.padding(end = style.padding.dp)
                     .size(24.dp * textScale),
                 colorFilter = ColorFilter.tint(color = Color(textColor ?: 0xFF_00_00_00))
             )
@@ -317,8 +315,8 @@ private fun ListTile(
         Text(
             text = itemTitle,
             color = Color(textColor ?: 0xFF_00_00_00),
-            fontSize = paddings.count.sp * textScale,
-            maxLines = paddings.maxItems,
+            fontSize = style.fontSize.sp * textScale,
+            maxLines = style.maxLines,
             overflow = TextOverflow.Clip
         )
     }
