@@ -38,7 +38,6 @@ class ItemsIndexedLambda(val items: List<Long>, val onSelect: (Long) -> Unit, va
                         .background(Color(current))
                         .clickable {
                             onSelect(current)
-                            current.toString()
                         }
                         .border(4.dp, Color.White, CircleShape)
 
@@ -49,7 +48,6 @@ class ItemsIndexedLambda(val items: List<Long>, val onSelect: (Long) -> Unit, va
                         .background(Color(current))
                         .clickable {
                             onSelect(current)
-                            current.toString()
                         }
                 }
             )

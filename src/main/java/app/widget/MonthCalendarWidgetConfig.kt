@@ -15,6 +15,4 @@ data class MonthCalendarWidgetConfig(
   // A null argument keeps the current common options.
   fun withCommon(common: WidgetCommonOptions?): MonthCalendarWidgetConfig =
       MonthCalendarWidgetConfig(common ?: this.common)
-
-  companion object
 }

@@ -68,7 +68,7 @@ fun SelectNotepadButton(context: Context, notepadTitle: String, appWidgetId: Str
     }
     Text(
         text = "Pinned Notepad: $notepadTitle",
-        modifier = androidx.compose.ui.Modifier.padding(6.dp),
+        modifier = Modifier.padding(6.dp),
         color = Color.Gray,
         fontSize = 16.sp,
         textAlign = TextAlign.Center
