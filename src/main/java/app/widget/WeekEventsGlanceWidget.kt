@@ -61,7 +61,7 @@ private fun defaultWidgetStyle(): WidgetCommonOptions = WidgetCommonOptions()
 /**
  * The actions read these key names, so the strings must match on both sides.
  */
-val DaysKey = ActionParameters.Key<Int>("DaysKey")
+val daysKey = ActionParameters.Key<Int>("DaysKey")
 val startDayMillisKey = ActionParameters.Key<String>("StartDayMillisKey")
 val endDayMillisKey = ActionParameters.Key<String>("EndDayMillisKey")
 
@@ -89,7 +89,7 @@ private fun CurrentWeek(week: WeekEntries) {
                     onClick = actionRunCallback<PreviousWeekAction>(
                         actionParametersOf(
                             dayMillisKey to week.startDayMillis,
-                            DaysKey to daysInWeek
+                            daysKey to daysInWeek
                         )
                     )
                 )
@@ -119,7 +119,7 @@ private fun CurrentWeek(week: WeekEntries) {
                     onClick = actionRunCallback<NextWeekAction>(
                         actionParametersOf(
                             dayMillisKey to week.endDayMillis,
-                            DaysKey to week.days.size
+                            daysKey to week.days.size
                         )
                     )
                 ),

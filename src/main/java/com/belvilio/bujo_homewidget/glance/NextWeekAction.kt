@@ -6,7 +6,7 @@ import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
 import app.widget.WidgetLauncher
 import app.widget.dayMillisKey
-import app.widget.DaysKey
+import app.widget.daysKey
 import app.widget.refreshWidgets
 
 class NextWeekAction : ActionCallback, ThrottledAction("NextWeekAction") {
@@ -15,8 +15,8 @@ class NextWeekAction : ActionCallback, ThrottledAction("NextWeekAction") {
         if (!tryRun()) return
         // Both keys are required, and days is checked first, so when both are absent the error
         // names daysKey and nothing is refreshed or sent.
-        val days = requireNotNull(parameters[DaysKey]) {
-            "Add $DaysKey parameter in the ActionParameters"
+        val days = requireNotNull(parameters[daysKey]) {
+            "Add $daysKey parameter in the ActionParameters"
         }
         val dayMillis = requireNotNull(parameters[dayMillisKey]) {
             "Add $dayMillisKey parameter in the ActionParameters"

@@ -4,9 +4,9 @@ import android.content.Context
 import androidx.glance.GlanceId
 import androidx.glance.action.ActionParameters
 import androidx.glance.appwidget.action.ActionCallback
-import app.widget.DaysKey
 import app.widget.WidgetLauncher
 import app.widget.dayMillisKey
+import app.widget.daysKey
 import app.widget.refreshWidgets
 
 class PreviousWeekAction: ThrottledAction("PreviousWeekAction"), ActionCallback {
@@ -19,7 +19,7 @@ class PreviousWeekAction: ThrottledAction("PreviousWeekAction"), ActionCallback 
       return
     }
     // A missing days or dayMillis throws only after the throttle window has been claimed.
-    val days = requireNotNull(parameters[DaysKey])
+    val days = requireNotNull(parameters[daysKey])
     val dayMillis = requireNotNull(parameters[dayMillisKey])
 
     refreshWidgets(context, loadingState = true)
