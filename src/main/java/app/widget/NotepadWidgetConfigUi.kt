@@ -152,7 +152,7 @@ internal fun ConfigWidget(
                 color = bg
             ) {
                 // When no notepad is pinned yet, the preview shows "Untitled".
-                Notepad(title ?: "Untitled", readOptions(optionsState))
+                NotepadPreview(title ?: "Untitled", readOptions(optionsState))
             }
         },
         settings = {
@@ -176,7 +176,7 @@ internal fun ConfigWidget(
     )
 }
 
-@Composable fun Notepad(title: String, options: WidgetCommonOptions) {
+@Composable fun NotepadPreview(title: String, options: WidgetCommonOptions) {
     val size = options.textScale
     val handwritingResources = listOf(
         R.drawable.a, R.drawable.b, R.drawable.c, R.drawable.d, R.drawable.e
